@@ -58,7 +58,7 @@ import javax.crypto.NoSuchPaddingException
 import jobs.JobFactory
 import jobs.JobListener
 import listeners.StateListener
-import loaders.FetcherFactory
+import loaders.StreamFetcherFactory
 import loaders.Loader
 import loaders.LoaderFactory
 import loaders.LoaderRegistry
@@ -96,7 +96,7 @@ class ObjectWrapper :
 	StateListener,
 	SegmentIndex,
 	LoaderFactory,
-	FetcherFactory,
+	StreamFetcherFactory,
 	ResponseHandler,
 	KeyUpdater,
 	EngineSource,
@@ -361,7 +361,7 @@ class ObjectWrapper :
 		return 0
 	}
 
-	override fun createFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
+	override fun createStreamFetcher(uri: Uri): com.bumptech.glide.load.data.e_2 {
 		return com.bumptech.glide.load.data.a_2((value as ContentResolver), uri, 1)
 	}
 
@@ -462,7 +462,7 @@ class ObjectWrapper :
 					} else {
 						input.skipPeek(tagSize)
 					}
-					totalSize += id3Length
+					totalSize += i2 + id3Length
 					break
 				}
 				if (FrameHeaders.frameSize(scratch.readInt()) == -1) {

@@ -1,0 +1,5 @@
+package autoinit
+
+import app.util.ConnectionTracker
+
+class AutoInitListener(val tracker: ConnectionTracker)

@@ -1,0 +1,6 @@
+package components
+
+/** Creates a new pooled object. */
+interface InstanceSource {
+    fun newSession(): Any?
+}

@@ -1,0 +1,11 @@
+package crypto
+
+import java.security.NoSuchAlgorithmException
+import javax.crypto.NoSuchPaddingException
+
+interface EngineSource {
+    @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
+    fun createEngine(algorithm: String): Any?
+}
+
+typealias EngineFactory = engines.EngineType

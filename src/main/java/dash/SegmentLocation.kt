@@ -1,0 +1,3 @@
+package dash
+
+class SegmentLocation

@@ -1,0 +1,3 @@
+package datacollection
+
+class CollectionConfig(var defaultEnabled: Boolean)

@@ -1,0 +1,8 @@
+package decoding
+
+import imageheaders.BufferPool
+
+class DecoderConfig
+
+/** A fresh worker bound to the shared config and the pool it returns buffers to. */
+class DecoderSession(val config: DecoderConfig, val pool: BufferPool)

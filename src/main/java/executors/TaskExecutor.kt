@@ -1,0 +1,3 @@
+package executors
+
+class TaskExecutor

@@ -1,0 +1,3 @@
+package holders
+
+class ValuePair(@JvmField val first: Any?, @JvmField val second: Any?)

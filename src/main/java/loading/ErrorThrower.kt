@@ -1,0 +1,6 @@
+package loading
+
+/** Rethrows any pending load failure. */
+interface ErrorThrower {
+    fun maybeThrowError()
+}

@@ -1,0 +1,8 @@
+package observers
+
+import android.view.ViewTreeObserver
+
+class ViewListeners(
+    @JvmField val drawListener: ViewTreeObserver.OnDrawListener,
+    @JvmField val layoutListener: ViewTreeObserver.OnGlobalLayoutListener?
+)

@@ -1,0 +1,7 @@
+package options
+
+import java.security.MessageDigest
+
+interface KeyUpdater {
+    fun update(keyBytes: ByteArray, option: Any?, digest: MessageDigest)
+}

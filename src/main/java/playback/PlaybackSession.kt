@@ -1,0 +1,5 @@
+package playback
+
+class PlaybackSession
+
+interface PlaybackDelegate

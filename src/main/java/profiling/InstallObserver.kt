@@ -1,0 +1,7 @@
+package profiling
+
+interface InstallObserver {
+    fun onProfileCompressed()
+
+    fun onResultReceived(code: Int, data: Any?)
+}

@@ -1,0 +1,6 @@
+package settings
+
+class BufferSettings {
+    var enabled = false
+    var size = 0
+}

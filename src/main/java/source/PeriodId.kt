@@ -1,0 +1,4 @@
+package source
+
+/** A media period in the playback queue. */
+data class PeriodId(val uid: Any?)

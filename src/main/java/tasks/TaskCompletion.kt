@@ -1,0 +1,5 @@
+package tasks
+
+import java.util.concurrent.CompletableFuture
+
+class TaskCompletion : CompletableFuture<Any?>()

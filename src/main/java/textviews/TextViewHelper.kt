@@ -1,0 +1,5 @@
+package textviews
+
+import android.widget.TextView
+
+class TextViewHelper(val view: TextView)

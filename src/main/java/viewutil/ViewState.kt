@@ -1,0 +1,7 @@
+package viewutil
+
+import android.view.View
+
+object ViewState {
+    fun isAttached(view: View): Boolean = view.isAttachedToWindow
+}

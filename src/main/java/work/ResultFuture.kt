@@ -1,0 +1,6 @@
+package work
+
+import futures.AbstractResult
+
+/** A future its owner sets. */
+class ResultFuture : AbstractResult()

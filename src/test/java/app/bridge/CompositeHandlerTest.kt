@@ -1,0 +1,158 @@
+package app.bridge
+
+import adquality.*
+import android.app.Activity
+import android.content.Intent
+import android.graphics.*
+import android.graphics.drawable.ColorDrawable
+import android.view.*
+import android.widget.*
+import decoding.*
+import decor.DecorDelegate
+import fragments.*
+import imageheaders.*
+import io.sentry.SentryOptions
+import io.sentry.protocol.u_2
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.shadows.ShadowLog
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.util.concurrent.*
+
+@RunWith(RobolectricTestRunner::class)
+class CompositeHandlerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun storedMessageIsReadAsCollectionsThenRemoved() {
+        appstate.AppContext.context = app
+        CompositeHandler.instance = null
+        val prefs = app.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
+        prefs.edit().putString("7", """{"k":["v",{"n":1}]}""").putString("notification_ids", "7,8,").commit()
+        val store = CompositeHandler.getInstance()
+        val message = store.getNotificationMessage("7")!!["message"]
+        assertEquals(mapOf("to" to "7", "k" to listOf("v", mapOf("n" to 1))), message)
+        store.removeNotification("7")
+        assertNull(store.getNotificationMessage("7"))
+        assertEquals("8,", prefs.getString("notification_ids", null))
+    }
+
+    @Test
+    fun maybeThrowErrorRethrowsTheLoadersError() {
+        val inner = media.LoadingTask(object : loading.ErrorThrower { override fun maybeThrowError() {} })
+        val outer = CompositeHandler(media.LoadingTask(CompositeHandler(inner, 0)), 0)
+        outer.maybeThrowError()
+        inner.fatalError = IOException("manifest")
+        assertSame(inner.fatalError, assertThrows(IOException::class.java) { outer.maybeThrowError() })
+    }
+
+    @Test
+    fun viewBoundsToJson() {
+        val json = CompositeHandler(4).viewBoundsToJson(View(app).apply { layout(0, 0, 30, 20) })
+        assertEquals("""{"x":0,"y":0,"width":30,"height":20}""", json.toString())
+    }
+
+    @Test
+    fun newSessionIsFreshAndBoundToThePair() {
+        val handler = CompositeHandler(holders.ValuePair(DecoderConfig(), BufferPool()), 0)
+        val session = handler.newSession() as DecoderSession
+        assertSame((handler.target as holders.ValuePair).second, session.pool)
+        assertNotSame(session, handler.newSession())
+    }
+
+    @Test
+    fun resolveEmptyNeedsProperties() {
+        assertSame(sessions.SessionResolver.EMPTY, CompositeHandler(0).resolveEmpty(common.MediaEntry(Any())))
+        assertThrows(NullPointerException::class.java) { CompositeHandler(0).resolveEmpty(common.MediaEntry(null)) }
+    }
+
+    @Test
+    fun buildThreadsMarksTheCurrentThreadAndAttachesFrames() {
+        val other = Thread {}
+        val handler = CompositeHandler(support.CompositeDelegate(SentryOptions()), 0)
+        val stack = arrayOf(StackTraceElement("a.B", "run", "B.java", 3))
+        val threads = handler.buildThreads(hashMapOf(other to stack), null, false, true).map { it as u_2 }
+        val current = threads.single { it.q == Thread.currentThread().id }
+        val record = threads.single { it.q == other.id }
+        assertEquals(listOf(true, true, false), listOf(current.u, current.y!!.s, record.u))
+        assertEquals("run", record.y!!.frames!![0].function)
+    }
+
+    @Test
+    fun constructorsPickTheStateByKindAndArgument() {
+        val text = TextView(app)
+        assertSame(text, (CompositeHandler(text).target as textviews.TextViewHelper).view)
+        assertSame(text, (CompositeHandler(text as View).target as viewinsets.ViewControllerApi30).view)
+        val states = listOf(13, 14, 17, 23).map { CompositeHandler(it).target!!.javaClass.simpleName }
+        assertEquals(listOf("h_2", "HashMap", "AtomicInteger", "n_2"), states)
+        assertEquals("<tag>", CompositeHandler("tag", 19).toString())
+    }
+
+    @Test
+    fun activityResultGoesToTheFragmentThatAsked() {
+        val got = ArrayList<Any?>()
+        val registry = FragmentRegistry()
+        registry.store["f1"] = object : FragmentItem() {
+            override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) { got.addAll(listOf(requestCode, resultCode, data)) }
+        }
+        registry.launchedQueue.add(LaunchRecord("gone", 1))
+        registry.launchedQueue.add(LaunchRecord("f1", 5))
+        val data = Intent("x")
+        val handler = CompositeHandler(registry, 0)
+        for (code in listOf(-1, 0, 0)) handler.onActivityResult(results.ActivityOutcome(code, data))
+        assertEquals(listOf(5, -1, data), got)
+    }
+
+    @Test
+    fun byteReaderReadsThenStopsAtTheEnd() {
+        val reader = CompositeHandler(ByteArrayInputStream(byteArrayOf(1, 2, -1, 4, 5, 6, 7)), 0)
+        assertEquals(listOf(0x0102, 255), listOf(reader.readUnsignedShort(), reader.readByte().toInt()))
+        assertEquals(2L, reader.skip(2))
+        val buffer = ByteArray(4)
+        assertEquals(listOf(2, 7), listOf(reader.readFully(4, buffer), buffer[1].toInt()))
+        assertEquals(0L, reader.skip(3))
+        assertThrows(EndOfStreamException::class.java) { reader.readFully(1, buffer) }
+        assertThrows(EndOfStreamException::class.java) { reader.readByte() }
+    }
+
+    @Test
+    fun activityEventsAreLoggedInTheBackground() {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        CompositeHandler(0).onCreated(activity)
+        CompositeHandler(0).onDestroyed(activity)
+        val done = CountDownLatch(1)
+        BackgroundRunner.execute { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf("created", "destroyed"), ShadowLog.getLogsForTag("AdQuality").map { it.msg.substringBefore(" ") })
+    }
+
+    @Test
+    fun setPayloadKeepsTheLastValidJson() {
+        val state = PayloadState()
+        for (payload in listOf("""{"a":1}""", "not json", "")) CompositeHandler(state, 0).setPayload(payload)
+        assertEquals(1, state.payload!!.getInt("a"))
+    }
+
+    @Test
+    fun statusGuardTakesTheTopInset() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val group = object : FrameLayout(activity) {
+            override fun computeFitSystemWindows(inoutInsets: Rect, outLocalInsets: Rect) = false
+        }
+        val bar = View(activity)
+        group.addView(bar, FrameLayout.LayoutParams(-1, 10))
+        activity.setContentView(group)
+        val delegate = DecorDelegate(activity, group).apply { modeBarView = bar }
+        val handler = CompositeHandler(delegate, 0)
+        group.setOnApplyWindowInsetsListener { v, w -> handler.applyInsets(v, viewinsets.InsetsCompat.fromWindowInsets(v, w)).toWindowInsets()!! }
+        val result = group.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 50, 0, 0)).build())
+        val guard = delegate.guardView!!
+        assertEquals(listOf(0, 50), listOf(result.systemWindowInsetTop, (bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin))
+        assertEquals(listOf(View.VISIBLE, 50), listOf(guard.visibility, guard.layoutParams.height))
+        assertEquals(0xFF202020.toInt(), (guard.background as ColorDrawable).color)
+    }
+}
