@@ -18,7 +18,7 @@ interface ResponseHandler {
 }
 
 /** Reads a reply list: no element is an empty result, one element a value; anything else is returned as it is. */
-open class ResponseParser {
+class ResponseParser {
     fun parse(list: ArrayList<*>): Any = when (list.size) {
         0 -> EmptyValue()
         1 -> ResultValue(list[0])

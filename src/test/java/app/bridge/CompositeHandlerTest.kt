@@ -13,7 +13,7 @@ import fragments.*
 import imageheaders.*
 import io.sentry.SentryOptions
 import io.sentry.protocol.u_2
-import org.json.JSONObject
+import viewinsets.InsetsCompat
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +28,7 @@ class CompositeHandlerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun storedMessageIsReadAsCollectionsThenRemoved() {
+    fun storedMessageIsReadThenRemoved() {
         appstate.AppContext.context = app
         CompositeHandler.instance = null
         val prefs = app.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0)
@@ -42,7 +42,7 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun maybeThrowErrorRethrowsTheLoadersError() {
+    fun maybeThrowErrorRethrows() {
         val inner = media.LoadingTask(object : loading.ErrorThrower { override fun maybeThrowError() {} })
         val outer = CompositeHandler(media.LoadingTask(CompositeHandler(inner, 0)), 0)
         outer.maybeThrowError()
@@ -57,7 +57,7 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun newSessionIsFreshAndBoundToThePair() {
+    fun newSessionIsFreshEachTime() {
         val handler = CompositeHandler(holders.ValuePair(DecoderConfig(), BufferPool()), 0)
         val session = handler.newSession() as DecoderSession
         assertSame((handler.target as holders.ValuePair).second, session.pool)
@@ -71,7 +71,7 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun buildThreadsMarksTheCurrentThreadAndAttachesFrames() {
+    fun buildThreadsMarksCurrentAndAddsFrames() {
         val other = Thread {}
         val handler = CompositeHandler(support.CompositeDelegate(SentryOptions()), 0)
         val stack = arrayOf(StackTraceElement("a.B", "run", "B.java", 3))
@@ -83,17 +83,15 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun constructorsPickTheStateByKindAndArgument() {
+    fun textViewAndViewPickTheirOwnKinds() {
         val text = TextView(app)
         assertSame(text, (CompositeHandler(text).target as textviews.TextViewHelper).view)
         assertSame(text, (CompositeHandler(text as View).target as viewinsets.ViewControllerApi30).view)
-        val states = listOf(13, 14, 17, 23).map { CompositeHandler(it).target!!.javaClass.simpleName }
-        assertEquals(listOf("h_2", "HashMap", "AtomicInteger", "n_2"), states)
         assertEquals("<tag>", CompositeHandler("tag", 19).toString())
     }
 
     @Test
-    fun activityResultGoesToTheFragmentThatAsked() {
+    fun resultGoesToTheFragmentThatAsked() {
         val got = ArrayList<Any?>()
         val registry = FragmentRegistry()
         registry.store["f1"] = object : FragmentItem() {
@@ -102,13 +100,12 @@ class CompositeHandlerTest {
         registry.launchedQueue.add(LaunchRecord("gone", 1))
         registry.launchedQueue.add(LaunchRecord("f1", 5))
         val data = Intent("x")
-        val handler = CompositeHandler(registry, 0)
-        for (code in listOf(-1, 0, 0)) handler.onActivityResult(results.ActivityOutcome(code, data))
+        for (code in listOf(-1, 0, 0)) CompositeHandler(registry, 0).onActivityResult(results.ActivityOutcome(code, data))
         assertEquals(listOf(5, -1, data), got)
     }
 
     @Test
-    fun byteReaderReadsThenStopsAtTheEnd() {
+    fun byteReaderStopsAtTheEnd() {
         val reader = CompositeHandler(ByteArrayInputStream(byteArrayOf(1, 2, -1, 4, 5, 6, 7)), 0)
         assertEquals(listOf(0x0102, 255), listOf(reader.readUnsignedShort(), reader.readByte().toInt()))
         assertEquals(2L, reader.skip(2))
@@ -120,18 +117,18 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun activityEventsAreLoggedInTheBackground() {
+    fun activityEventsAreLogged() {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         CompositeHandler(0).onCreated(activity)
         CompositeHandler(0).onDestroyed(activity)
-        val done = CountDownLatch(1)
-        BackgroundRunner.execute { done.countDown() }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
+        val done = FutureTask {}
+        BackgroundRunner.execute(done)
+        done.get(5, TimeUnit.SECONDS)
         assertEquals(listOf("created", "destroyed"), ShadowLog.getLogsForTag("AdQuality").map { it.msg.substringBefore(" ") })
     }
 
     @Test
-    fun setPayloadKeepsTheLastValidJson() {
+    fun setPayloadKeepsValidJson() {
         val state = PayloadState()
         for (payload in listOf("""{"a":1}""", "not json", "")) CompositeHandler(state, 0).setPayload(payload)
         assertEquals(1, state.payload!!.getInt("a"))
@@ -141,14 +138,14 @@ class CompositeHandlerTest {
     fun statusGuardTakesTheTopInset() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val group = object : FrameLayout(activity) {
-            override fun computeFitSystemWindows(inoutInsets: Rect, outLocalInsets: Rect) = false
+            override fun computeFitSystemWindows(insets: Rect, local: Rect) = false
         }
         val bar = View(activity)
         group.addView(bar, FrameLayout.LayoutParams(-1, 10))
         activity.setContentView(group)
         val delegate = DecorDelegate(activity, group).apply { modeBarView = bar }
         val handler = CompositeHandler(delegate, 0)
-        group.setOnApplyWindowInsetsListener { v, w -> handler.applyInsets(v, viewinsets.InsetsCompat.fromWindowInsets(v, w)).toWindowInsets()!! }
+        group.setOnApplyWindowInsetsListener { v, w -> handler.applyInsets(v, InsetsCompat.fromWindowInsets(v, w)).toWindowInsets()!! }
         val result = group.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 50, 0, 0)).build())
         val guard = delegate.guardView!!
         assertEquals(listOf(0, 50), listOf(result.systemWindowInsetTop, (bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin))

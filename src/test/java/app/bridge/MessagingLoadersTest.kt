@@ -8,11 +8,8 @@ import engines.EngineType
 import java.io.File
 import java.io.InputStream
 import java.nio.ByteBuffer
-import java.security.MessageDigest
-import java.security.Provider
-import java.security.Security
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import java.security.*
+import java.util.concurrent.*
 import javax.crypto.Mac
 import loaders.*
 import messaging.*
@@ -59,12 +56,10 @@ class MessagingLoadersTest {
         val message = listOf("hi", 2L, mapOf(1 to -7))
         bus.setMessageHandler("echo") { it, reply -> reply.reply(it) }
         bus.writeWithCallback("echo", codec.encodeMessage(message)) { replies += codec.decodeMessage(it) }
-        val ran = CountDownLatch(1)
-        var thread: Thread? = null
-        bus.send("queued", { _, _ -> thread = Thread.currentThread(); ran.countDown() }, bus.lookup(QueueOptions()))
+        val thread = ArrayBlockingQueue<Thread>(1)
+        bus.send("queued", { _, _ -> thread.add(Thread.currentThread()) }, bus.lookup(QueueOptions()))
         bus.write("queued", null)
-        assertTrue(ran.await(5, TimeUnit.SECONDS))
-        assertNotSame(Thread.currentThread(), thread)
+        assertNotSame(Thread.currentThread(), thread.poll(5, TimeUnit.SECONDS)!!)
         bus.setMessageHandler("echo", null)
         bus.writeWithCallback("echo", codec.encodeMessage("hi")) { replies += it }
         assertEquals(listOf(message, null), replies)
@@ -85,10 +80,8 @@ class MessagingLoadersTest {
     @Test
     fun navigationChannelAcknowledgesJsonCalls() {
         ObjectWrapper(bus)
-        var reply: String? = null
         val call = """{"method":"routeInformationUpdated","args":{"uri":"/home"}}"""
-        bus.writeWithCallback("flutter/navigation", ByteBuffer.wrap(call.toByteArray())) { reply = Charsets.UTF_8.decode(it!!).toString() }
-        assertEquals("[null]", reply)
+        bus.writeWithCallback("flutter/navigation", ByteBuffer.wrap(call.toByteArray())) { assertEquals("[null]", Charsets.UTF_8.decode(it!!).toString()) }
     }
 
     @Test

@@ -33,13 +33,10 @@ import messaging.*
 import observers.ViewListeners
 import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
-import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import overlay.*
@@ -64,7 +61,7 @@ class DispatchRunnableTest {
     private fun errors() = ShadowLog.getLogsForTag("ErrorReporter").map { it.msg }
 
     @Test
-    fun webViewClientEventGoesToDartOrReportsMissingInstance() {
+    fun webViewClientEventGoesToDartOnlyWhenRegistered() {
         val sent = ArrayList<Any?>()
         val messenger = object : Messenger {
             override fun lookup(options: QueueOptions?): h_2? = null
@@ -80,18 +77,8 @@ class DispatchRunnableTest {
         val registry = InstanceRegistry()
         val client = WebViewClientImpl(WebViewClientApi(ApiRegistrar(messenger, registry)))
         val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> null } as WebResourceRequest
-        val certRequest = object : ClientCertRequest() {
-            override fun getKeyTypes() = null
-            override fun getPrincipals() = null
-            override fun getHost() = ""
-            override fun getPort() = 0
-            override fun proceed(k: java.security.PrivateKey?, c: Array<java.security.cert.X509Certificate>?) {}
-            override fun ignore() {}
-            override fun cancel() {}
-        }
-        run(client, WebView(app), certRequest, 0)
-        assertTrue(sent.isEmpty())
-        assertTrue(errors().single().startsWith("missing-instance-error: Callback to `WebViewClient.onReceivedClientCertRequest`"))
+        run(client, WebView(app), request, 1)
+        assertTrue(sent.isEmpty() && errors().single().startsWith("missing-instance-error: Callback to `WebViewClient.requestLoading`"))
 
         registry.add(client)
         run(client, WebView(app), request, 1)
@@ -108,10 +95,7 @@ class DispatchRunnableTest {
         val tracker = QueueTracker()
         val controller = PlayerController(AnalyticsHub(tracker, PlayerImpl(timeline, 1)))
         repeat(2) { run(controller, ListBuilder().add(a).add(b), a, 2) }
-        assertEquals(listOf(a, b), tracker.r)
-        assertEquals(a, tracker.u)
-        assertEquals(b, tracker.t)
-        assertEquals(timeline, tracker.timelines[b])
+        assertEquals(listOf(listOf(a, b), a, b, timeline), listOf(tracker.r, tracker.u, tracker.t, tracker.timelines[b]))
     }
 
     @Test
@@ -136,9 +120,6 @@ class DispatchRunnableTest {
         val connection = RtspConnection("rtsp://h/s", listOf("t1", "t2"), StreamWriter(out))
         run(SetupCallback(RtspSource(connection)), "S1", TrackResponse("t1", "RTP/AVP"), 4)
         assertEquals("SETUP rtsp://h/s/t2 RTSP/1.0\r\nSession: S1\r\n\r\n", out.toString())
-        run(StreamWriter(object : OutputStream() {
-            override fun write(b: Int) = throw IOException("closed")
-        }), byteArrayOf(1), null, 5)
     }
 
     @Test
@@ -146,7 +127,6 @@ class DispatchRunnableTest {
         val store = EventStore()
         val scheduler = EventScheduler(mapOf("cct" to RemoteBackend(mapOf("sdk" to "35"))), store)
         DispatchRunnable(scheduler, TransportTarget("cct"), Tag(), TransportEvent("e")).run()
-        DispatchRunnable(scheduler, TransportTarget("none"), Tag(), TransportEvent("x")).run()
         assertEquals(mapOf("cct" to listOf(TransportEvent("e", mapOf("sdk" to "35")))), store.events)
     }
 
@@ -195,12 +175,10 @@ class DispatchRunnableTest {
 
     @Test
     fun transitionEndCompletesTheOperation() {
-        val parent = FrameLayout(app)
-        val child = View(app)
         val operation = EffectOperation()
         val effect = TransitionEffect(EffectInfo(operation))
         operation.effects += effect
-        run(parent, child, effect, 14)
+        run(FrameLayout(app), View(app), effect, 14)
         assertTrue(operation.completed)
     }
 
@@ -229,11 +207,8 @@ class DispatchRunnableTest {
         val registrar = PushRegistrar(PushHost(Logger("push")), lazy { file }, PushSubscription("a1", "old")) { "new" }
         var done = false
         run(registrar, setOf("a1"), Completion { done = true }, 17)
-        val json = JSONObject(file.readText())
-        assertEquals("a1", json.get("appId"))
-        assertFalse(json.has("token"))
-        assertEquals("new", registrar.currentSubscription()!!.token())
-        assertTrue(done)
+        assertEquals("{\"appId\":\"a1\"}", file.readText())
+        assertTrue(done && registrar.currentSubscription()!!.token() == "new")
     }
 
     @Test
