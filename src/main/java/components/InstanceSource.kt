@@ -4,3 +4,5 @@ package components
 interface InstanceSource {
     fun newSession(): Any?
 }
+
+interface ComponentFactory

@@ -8,3 +8,5 @@ object ErrorReporter {
         Log.e("ErrorReporter", "$code: $message $details")
     }
 }
+
+class UnexpectedStateException : IllegalStateException()

@@ -1,5 +1,7 @@
 package remote
 
+import transport.TransportEvent
+
 typealias RemoteTask = RemoteCall
 typealias ResultSink = tasks.TaskResult
 
@@ -10,4 +12,8 @@ interface RemoteCall {
 
 fun interface UpdateCallback {
     fun onUpdate()
+}
+
+class RemoteBackend(private val metadata: Map<String, String>) {
+    fun decorate(event: TransportEvent): TransportEvent = event.copy(metadata = event.metadata + metadata)
 }

@@ -1,14 +1,17 @@
 package tasks
 
-/** The completing side of a pending task. */
-class TaskResult {
-    var isComplete = false
-        private set
-    var value: Any? = null
-        private set
+import com.google.android.gms.tasks.Task
+import java.util.concurrent.CompletableFuture
 
+/** The completing side of a pending task. */
+class TaskResult : CompletableFuture<Any?>() {
     fun setResult(result: Any?) {
-        value = result
-        isComplete = true
+        complete(result)
     }
+}
+
+typealias TaskCompletion = TaskResult
+
+interface CompletionListener {
+    fun onComplete(task: Task<*>)
 }

@@ -56,7 +56,7 @@ class BinderCallsTest {
         ObjectWrapper(null, 2).accept(client, results[2])
         // Transaction 1, one-way, carrying the request (or the null marker).
         assertEquals(listOf(listOf(1, 1, "v"), listOf(1, 1, "v"), listOf(1, 1, "none")), service.calls)
-        assertTrue(results.all { it.isComplete })
+        assertTrue(results.all { it.isDone })
     }
 
     @Test

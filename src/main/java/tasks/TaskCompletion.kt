@@ -1,5 +1,0 @@
-package tasks
-
-import java.util.concurrent.CompletableFuture
-
-class TaskCompletion : CompletableFuture<Any?>()
