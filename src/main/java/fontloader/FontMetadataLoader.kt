@@ -1,5 +1,6 @@
 package fontloader
 
+import android.content.ContentUris
 import android.content.Context
 import android.net.Uri
 import android.support.v4.media.session.b_2
@@ -17,8 +18,15 @@ class FontMetadataLoader(private val context: Context, private val authority: St
         val executor = synchronized(lock) { executor!! }
         executor.execute {
             try {
-                val uri = Uri.parse("content://$authority/emojicompat-emoji-font")
-                callback.onLoaded(context.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+                val resolver = context.contentResolver
+                val base = Uri.parse("content://$authority")
+                // The provider answers the font query with the id of the file that holds the font.
+                val fileId = resolver.query(base, arrayOf("file_id"), "query = ?", arrayOf("emojicompat-emoji-font"), null)!!.use {
+                    it.moveToFirst()
+                    it.getLong(0)
+                }
+                val uri = ContentUris.withAppendedId(Uri.withAppendedPath(base, "file"), fileId)
+                callback.onLoaded(resolver.openInputStream(uri)!!.use { it.readBytes() })
             } catch (error: Throwable) {
                 callback.onFailed(error)
             }

@@ -6,19 +6,15 @@ import source.PeriodId
 
 class PlayerController(@JvmField val analytics: AnalyticsHub)
 
-class AnalyticsHub(@JvmField val queueTracker: QueueTracker, @JvmField val player: Player)
+class AnalyticsHub(@JvmField val queueTracker: QueueTracker, @JvmField val player: PlayerImpl)
 
-interface Player {
-    fun currentPeriodIndex(): Int
-}
-
-class PlayerImpl(private val timeline: MediaTimeline, private val periodIndex: Int) : Player {
+class PlayerImpl(private val timeline: MediaTimeline, private val periodIndex: Int) {
     fun currentTimeline(): MediaTimeline = timeline
 
-    override fun currentPeriodIndex(): Int = periodIndex
+    fun currentPeriodIndex(): Int = periodIndex
 }
 
-/** The queued media periods: r the queue, u playing, v reading, t the one the player is in, q the last timeline. */
+/** The queued media periods: r the queue, u playing, v reading, t the one the player is in, q a scratch timeline. */
 class QueueTracker {
     @JvmField var r: FixedList = FixedList.copyOf(emptyList<Any?>())
     @JvmField var u: PeriodId? = null
@@ -29,7 +25,6 @@ class QueueTracker {
 
     /** Maps the tracked periods found in [timeline] to it. */
     fun z(timeline: MediaTimeline) {
-        q = timeline
         timelines.clear()
         for (id in r.map { it as PeriodId } + listOfNotNull(u, v, t)) {
             if (id.uid in timeline.periodUids) timelines[id] = timeline

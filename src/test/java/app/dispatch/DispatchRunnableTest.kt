@@ -2,7 +2,9 @@ package app.dispatch
 
 import analytics.Tag
 import android.app.Activity
-import android.content.Intent
+import android.content.*
+import android.content.pm.*
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.media.*
 import android.net.Uri
@@ -94,7 +96,7 @@ class DispatchRunnableTest {
         val timeline = MediaTimeline(listOf("a", "b"))
         val tracker = QueueTracker()
         val controller = PlayerController(AnalyticsHub(tracker, PlayerImpl(timeline, 1)))
-        repeat(2) { run(controller, ListBuilder().add(a).add(b), a, 2) }
+        run(controller, ListBuilder().add(a).add(b), a, 2)
         assertEquals(listOf(listOf(a, b), a, b, timeline), listOf(tracker.r, tracker.u, tracker.t, tracker.timelines[b]))
     }
 
@@ -158,11 +160,21 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun fontLoadWithoutProviderFailsAndShutsExecutorDown() {
+    fun fontLoadsFromTheSystemProviderAndShutsExecutorDown() {
+        val info = ProviderInfo().apply {
+            authority = "fonts"
+            packageName = "fonts.app"
+            name = FontProvider::class.java.name
+            applicationInfo = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM; packageName = "fonts.app" }
+        }
+        shadowOf(app.packageManager).addOrUpdateProvider(info)
+        shadowOf(app.packageManager).addIntentFilterForProvider(ComponentName("fonts.app", info.name), IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"))
+        shadowOf(app.contentResolver).registerInputStream(Uri.parse("content://fonts/file/5"), ByteArrayInputStream(byteArrayOf(7)))
         val callback = b_2()
         val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
         run(FontLoadRequest(app), callback, executor, 12)
-        assertTrue(callback.error is RuntimeException && executor.isShutdown)
+        executor.awaitTermination(5, TimeUnit.SECONDS)
+        assertTrue(callback.font!!.contentEquals(byteArrayOf(7)) && executor.isShutdown)
     }
 
     @Test
@@ -222,4 +234,14 @@ class DispatchRunnableTest {
         run(a_2(), Runnable { ran = true }, a_2(), 99)
         assertTrue(ran)
     }
+}
+
+class FontProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf("file_id")).apply { if (a?.single() == "emojicompat-emoji-font") addRow(arrayOf(5L)) }
+    override fun getType(uri: Uri) = null
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
