@@ -8,7 +8,7 @@ import messaging.MethodCall
 class KeyboardMethodHandler(private val owner: CompositeHandler) : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == "getKeyboardState") {
-            result.success(HashMap(owner.target as? Map<*, *> ?: emptyMap<Any?, Any?>()))
+            result.success(owner.target as? Map<*, *> ?: emptyMap<Any?, Any?>())
         } else {
             result.notImplemented()
         }

@@ -1,11 +1,5 @@
 package replay
 
-import android.util.Log
+import logging.Logger
 
-class ReplayLogger(private val tag: String) {
-    fun log(message: String) {
-        Log.w(tag, message)
-    }
-}
-
-class ReplayRecorder(val logger: ReplayLogger = ReplayLogger("ReplayRecorder"))
+class ReplayRecorder(val logger: Logger = Logger("ReplayRecorder"))

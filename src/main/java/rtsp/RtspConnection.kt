@@ -1,6 +1,9 @@
 package rtsp
 
 import app.dispatch.DispatchRunnable
+import app.util.ObjectWrapper
+import collect.ListMap
+import headers.HeaderBuilder
 import java.io.OutputStream
 
 class SetupCallback(@JvmField val owner: RtspSource)
@@ -28,6 +31,7 @@ class SessionTracks {
 class RtspConnection(private val uri: String, private val trackIds: List<String>, private val writer: StreamWriter) {
     @JvmField var sessionId: String? = null
     @JvmField val session = Session()
+    private var sequence = 0
 
     inner class Session {
         @JvmField val tracks = SessionTracks()
@@ -36,8 +40,10 @@ class RtspConnection(private val uri: String, private val trackIds: List<String>
         /** Sends SETUP for the next track not set up yet, or PLAY once all are. */
         fun continueSetup() {
             val next = trackIds.firstOrNull { it !in tracks.index.byId }
-            val request = if (next != null) "SETUP $uri/$next" else "PLAY $uri"
-            DispatchRunnable(writer, "$request RTSP/1.0\r\nSession: $sessionId\r\n\r\n".toByteArray(), null, 5).run()
+            val request = StringBuilder(if (next != null) "SETUP $uri/$next RTSP/1.0\r\n" else "PLAY $uri RTSP/1.0\r\n")
+            val headers = (ObjectWrapper("RtspConnection", ++sequence, sessionId).value as HeaderBuilder).map as ListMap
+            headers.forEach { (name, values) -> values.forEach { request.append("$name: $it\r\n") } }
+            DispatchRunnable(writer, request.append("\r\n").toString().toByteArray(), null, 5).run()
         }
     }
 }

@@ -7,14 +7,9 @@ import io.sentry.protocol.SentryStackFrame
 
 /** Pre-API-30 insets controller of a view, or (second constructor) Sentry's stack-frame factory. */
 class CompositeDelegate {
-    @JvmField var view: View? = null
-    @JvmField var mode = 0
     private var frames: SentryStackTraceFactory? = null
 
-    constructor(view: View?, mode: Int) {
-        this.view = view
-        this.mode = mode
-    }
+    constructor(view: View?, mode: Int)
 
     constructor(options: SentryOptions) {
         frames = SentryStackTraceFactory(options)

@@ -74,4 +74,4 @@ object ViewSupport {
     val viewMap = WeakHashMap<View, Any>()
 }
 
-class ViewControllerApi30(@JvmField var view: View?, @JvmField val mode: Int)
+class ViewControllerApi30(@JvmField var view: View?, mode: Int)

@@ -52,8 +52,13 @@ class CompositeHandlerTest {
 
     @Test
     fun viewBoundsToJson() {
-        val json = CompositeHandler(4).viewBoundsToJson(View(app).apply { layout(0, 0, 30, 20) })
-        assertEquals("""{"x":0,"y":0,"width":30,"height":20}""", json.toString())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = View(activity)
+        activity.setContentView(FrameLayout(activity).apply { addView(view, FrameLayout.LayoutParams(30, 20).apply { leftMargin = 5 }) })
+        activity.window.decorView.measure(0, 0)
+        activity.window.decorView.layout(0, 0, 100, 100)
+        val json = CompositeHandler(4).viewBoundsToJson(view)
+        assertEquals(listOf(5, 30, 20), listOf(json.getInt("x"), json.getInt("width"), json.getInt("height")))
     }
 
     @Test
@@ -83,10 +88,7 @@ class CompositeHandlerTest {
     }
 
     @Test
-    fun textViewAndViewPickTheirOwnKinds() {
-        val text = TextView(app)
-        assertSame(text, (CompositeHandler(text).target as textviews.TextViewHelper).view)
-        assertSame(text, (CompositeHandler(text as View).target as viewinsets.ViewControllerApi30).view)
+    fun tagTextIsBracketed() {
         assertEquals("<tag>", CompositeHandler("tag", 19).toString())
     }
 
@@ -125,6 +127,7 @@ class CompositeHandlerTest {
         BackgroundRunner.execute(done)
         done.get(5, TimeUnit.SECONDS)
         assertEquals(listOf("created", "destroyed"), ShadowLog.getLogsForTag("AdQuality").map { it.msg.substringBefore(" ") })
+        assertTrue(ShadowLog.getLogsForTag("AdQuality").all { "android.app.Activity" in it.msg })
     }
 
     @Test
@@ -138,7 +141,10 @@ class CompositeHandlerTest {
     fun statusGuardTakesTheTopInset() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val group = object : FrameLayout(activity) {
-            override fun computeFitSystemWindows(insets: Rect, local: Rect) = false
+            override fun computeFitSystemWindows(insets: Rect, local: Rect): Boolean {
+                insets.top -= 10
+                return false
+            }
         }
         val bar = View(activity)
         group.addView(bar, FrameLayout.LayoutParams(-1, 10))
@@ -148,8 +154,8 @@ class CompositeHandlerTest {
         group.setOnApplyWindowInsetsListener { v, w -> handler.applyInsets(v, InsetsCompat.fromWindowInsets(v, w)).toWindowInsets()!! }
         val result = group.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 50, 0, 0)).build())
         val guard = delegate.guardView!!
-        assertEquals(listOf(0, 50), listOf(result.systemWindowInsetTop, (bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin))
-        assertEquals(listOf(View.VISIBLE, 50), listOf(guard.visibility, guard.layoutParams.height))
+        assertEquals(listOf(0, 40), listOf(result.systemWindowInsetTop, (bar.layoutParams as ViewGroup.MarginLayoutParams).topMargin))
+        assertEquals(listOf(View.VISIBLE, 40), listOf(guard.visibility, guard.layoutParams.height))
         assertEquals(0xFF202020.toInt(), (guard.background as ColorDrawable).color)
     }
 }

@@ -81,7 +81,9 @@ class MessagingLoadersTest {
     fun navigationChannelAcknowledgesJsonCalls() {
         ObjectWrapper(bus)
         val call = """{"method":"routeInformationUpdated","args":{"uri":"/home"}}"""
-        bus.writeWithCallback("flutter/navigation", ByteBuffer.wrap(call.toByteArray())) { assertEquals("[null]", Charsets.UTF_8.decode(it!!).toString()) }
+        var reply: String? = null
+        bus.writeWithCallback("flutter/navigation", ByteBuffer.wrap(call.toByteArray())) { reply = Charsets.UTF_8.decode(it!!).toString() }
+        assertEquals("[null]", reply)
     }
 
     @Test

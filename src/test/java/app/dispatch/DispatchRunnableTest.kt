@@ -121,7 +121,7 @@ class DispatchRunnableTest {
         val out = ByteArrayOutputStream()
         val connection = RtspConnection("rtsp://h/s", listOf("t1", "t2"), StreamWriter(out))
         run(SetupCallback(RtspSource(connection)), "S1", TrackResponse("t1", "RTP/AVP"), 4)
-        assertEquals("SETUP rtsp://h/s/t2 RTSP/1.0\r\nSession: S1\r\n\r\n", out.toString())
+        assertEquals("SETUP rtsp://h/s/t2 RTSP/1.0\r\nUser-Agent: RtspConnection\r\nCSeq: 1\r\nSession: S1\r\n\r\n", out.toString())
     }
 
     @Test

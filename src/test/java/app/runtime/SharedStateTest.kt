@@ -42,9 +42,9 @@ class SharedStateTest {
     private fun promoteAndAwaitIdle() {
         dispatcher.promoteCalls()
         val end = System.currentTimeMillis() + 5000
-        while ((host.get() != 0 || ready.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (synchronized(dispatcher) { ready.isNotEmpty() || (dispatcher.runningCalls as ArrayDeque<*>).isNotEmpty() } && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(synchronized(dispatcher) { ready.isEmpty() && (dispatcher.runningCalls as ArrayDeque<*>).isEmpty() })
         assertEquals(0, host.get())
-        assertTrue((dispatcher.runningCalls as ArrayDeque<*>).isEmpty())
     }
 
     @Test
@@ -71,7 +71,9 @@ class SharedStateTest {
     fun cancelAllFailsQueuedCallsAndRejectedCallsFreeTheirSlot() {
         host.set(5)
         enqueue()
+        val sync = NetworkCall(HttpClient(dispatcher)).also { (dispatcher.pending as ArrayDeque<CallHandle>).add(it) }
         dispatcher.cancelAll()
+        assertTrue(sync.canceled)
         host.set(0)
         promoteAndAwaitIdle()
         assertEquals("Canceled", failures.poll()!!.message)

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.*
 import datacollection.CollectionConfig
 import events.EventBus
 import http.StreamCodec
+import http2.ConnectionShutdownError
 import http2.StreamResetError
 import java.io.BufferedReader
 import java.io.StringReader
@@ -44,7 +45,8 @@ class ConnectionTrackerTest {
         assertNull(exchange("HTTP/1.1 100 Continue\r\n\r\n").readResponseHeaders(true))
 
         val bad = exchange("garbage\r\n")
-        assertThrows(ProtocolException::class.java) { bad.readResponseHeaders(false) }
+        val error = assertThrows(ProtocolException::class.java) { bad.readResponseHeaders(false) }
+        assertSame(error, (bad.callback as RouteFinder).failures.single())
         assertTrue(bad.connection.noNewExchanges)
         assertEquals(setOf(bad.connection.route), client.failedRoutes)
     }
@@ -63,6 +65,7 @@ class ConnectionTrackerTest {
         assertFalse(canceled.connection.noNewExchanges)
         canceled.trackFailure(StreamResetError(2))
         assertTrue(canceled.connection.noNewExchanges)
+        for (e in listOf(StreamResetError(9), ConnectionShutdownError())) assertTrue(exchange("", Any()).apply { trackFailure(e) }.connection.noNewExchanges)
     }
 
     @Test
