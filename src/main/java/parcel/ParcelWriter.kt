@@ -14,12 +14,7 @@ object ParcelWriter {
     }
 
     fun writeHeader(parcel: Parcel, fieldId: Int, size: Int) {
-        if (size >= 0xFFFF) {
-            parcel.writeInt(fieldId or -0x10000)
-            parcel.writeInt(size)
-        } else {
-            parcel.writeInt(fieldId or (size shl 16))
-        }
+        parcel.writeInt(fieldId or (size shl 16))
     }
 
     fun writeParcelable(parcel: Parcel, fieldId: Int, value: Parcelable, flags: Int) {
