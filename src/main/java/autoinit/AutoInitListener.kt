@@ -2,4 +2,4 @@ package autoinit
 
 import app.util.ConnectionTracker
 
-class AutoInitListener(val tracker: ConnectionTracker)
+class AutoInitListener(tracker: ConnectionTracker)

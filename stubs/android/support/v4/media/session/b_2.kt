@@ -1,15 +1,15 @@
 // Stand-in for EmojiCompat's metadata-loader callback: keeps the loaded font or the failure.
 package android.support.v4.media.session
 
-open class b_2 {
+class b_2 {
     @JvmField var font: ByteArray? = null
     @JvmField var error: Throwable? = null
 
-    open fun onLoaded(font: ByteArray) {
+    fun onLoaded(font: ByteArray) {
         this.font = font
     }
 
-    open fun a0(error: Throwable) {
+    fun a0(error: Throwable) {
         this.error = error
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for OneSignal's application service: runs the tasks it is handed.
 package com.onesignal.core.internal.application.impl
 
-open class a_2 {
+class a_2 {
     fun a(task: Runnable) {
         task.run()
     }
