@@ -18,8 +18,9 @@ interface StreamFetcherFactory {
     fun createStreamFetcher(uri: Uri): e_2
 }
 
-interface LoaderFactory {
+interface LoaderFactory : FetcherFactory {
     fun createLoader(registry: LoaderRegistry): Loader
+    override fun createFetcher(registry: FetcherRegistry): ModelFetcher = createLoader(registry)
 }
 
 /** Fetcher factories by (model class, data class). */

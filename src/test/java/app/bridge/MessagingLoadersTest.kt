@@ -45,9 +45,10 @@ class MessagingLoadersTest {
         val registry = FetcherRegistry()
         val stream = ObjectWrapper(app.contentResolver, 0).createLoader(registry).buildFetcher(file)!!.loadData()
         assertEquals("hi", (stream as InputStream).reader().readText())
-        registry.append(Uri::class.java, InputStream::class.java, recorder)
-        ObjectWrapper(app.resources, 11).createLoader(registry).buildFetcher(android.R.drawable.ic_delete)
-        assertEquals(listOf(icon), uris)
+        registry.append(Uri::class.java, InputStream::class.java, ObjectWrapper(app.contentResolver, 0))
+        org.robolectric.Shadows.shadowOf(app.contentResolver).registerInputStream(icon, "png".byteInputStream())
+        val png = ObjectWrapper(app.resources, 11).createLoader(registry).buildFetcher(android.R.drawable.ic_delete)!!.loadData()
+        assertEquals("png", (png as InputStream).reader().readText())
     }
 
     @Test
