@@ -5,4 +5,4 @@ import imageheaders.BufferPool
 class DecoderConfig
 
 /** A fresh worker bound to the shared config and the pool it returns buffers to. */
-class DecoderSession(config: DecoderConfig, val pool: BufferPool)
+class DecoderSession(@JvmField val config: DecoderConfig, @JvmField val pool: BufferPool)

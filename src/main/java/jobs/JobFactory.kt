@@ -7,11 +7,11 @@ interface JobListener
 
 /** A pooled job, run on its stage executors. */
 class JobFactory(
-    diskCacheExecutor: TaskExecutor,
-    sourceExecutor: TaskExecutor,
-    unlimitedExecutor: TaskExecutor,
-    animationExecutor: TaskExecutor,
-    jobListener: JobListener,
-    resourceListener: JobListener,
-    pool: ObjectPool,
+    @JvmField val diskCacheExecutor: TaskExecutor,
+    @JvmField val sourceExecutor: TaskExecutor,
+    @JvmField val unlimitedExecutor: TaskExecutor,
+    @JvmField val animationExecutor: TaskExecutor,
+    @JvmField val jobListener: JobListener,
+    @JvmField val resourceListener: JobListener,
+    @JvmField val pool: ObjectPool,
 )

@@ -65,7 +65,8 @@ class CompositeHandlerTest {
     fun newSessionIsFreshEachTime() {
         val handler = CompositeHandler(holders.ValuePair(DecoderConfig(), BufferPool()), 0)
         val session = handler.newSession() as DecoderSession
-        assertSame((handler.target as holders.ValuePair).second, session.pool)
+        val pair = handler.target as holders.ValuePair
+        assertEquals(listOf(pair.first, pair.second), listOf(session.config, session.pool))
         assertNotSame(session, handler.newSession())
     }
 

@@ -40,9 +40,13 @@ class ObjectWrapperTest {
 
     @Test
     fun createBuildsAJob() {
-        val e = TaskExecutor()
-        val l = object : JobListener {}
-        assertTrue(ObjectWrapper(JobFactoryArgs(e, e, e, e, l, l, object : ObjectPool {}), 0).create() is JobFactory)
+        val e = List(4) { TaskExecutor() }
+        val l = List(2) { object : JobListener {} }
+        val parts = e + l + object : ObjectPool {}
+        val wrapper = ObjectWrapper(JobFactoryArgs(e[0], e[1], e[2], e[3], l[0], l[1], parts[6]), 0)
+        val job = wrapper.create() as JobFactory
+        assertEquals(parts, listOf(job.diskCacheExecutor, job.sourceExecutor, job.unlimitedExecutor, job.animationExecutor, job.jobListener, job.resourceListener, job.pool))
+        assertNotSame(job, wrapper.create())
     }
 
     @Test
