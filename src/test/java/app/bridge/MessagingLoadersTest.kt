@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingLoadersTest {
@@ -43,10 +44,10 @@ class MessagingLoadersTest {
     @Test
     fun objectWrapperLoadersOpenLocalUrisAsStreams() {
         val registry = FetcherRegistry()
-        val stream = ObjectWrapper(app.contentResolver, 0).createLoader(registry).buildFetcher(file)!!.loadData()
-        assertEquals("hi", (stream as InputStream).reader().readText())
-        registry.append(Uri::class.java, InputStream::class.java, ObjectWrapper(app.contentResolver, 0))
-        org.robolectric.Shadows.shadowOf(app.contentResolver).registerInputStream(icon, "png".byteInputStream())
+        val streams = ObjectWrapper(app.contentResolver, 0)
+        assertEquals("hi", (streams.createLoader(registry).buildFetcher(file)!!.loadData() as InputStream).reader().readText())
+        registry.append(Uri::class.java, InputStream::class.java, streams)
+        shadowOf(app.contentResolver).registerInputStream(icon, "png".byteInputStream())
         val png = ObjectWrapper(app.resources, 11).createLoader(registry).buildFetcher(android.R.drawable.ic_delete)!!.loadData()
         assertEquals("png", (png as InputStream).reader().readText())
     }
