@@ -297,7 +297,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
         if (string.isEmpty()) {
             return;
         }
-        getPreferences().edit().putString("notification_ids", string.replace(id.concat(","), "")).apply();
+        getPreferences().edit().putString("notification_ids", string.replaceAll("(?<![^,])" + java.util.regex.Pattern.quote(id) + ",", "")).apply();
     }
 
     public SharedPreferences getPreferences() {
