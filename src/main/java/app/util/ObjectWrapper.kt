@@ -164,7 +164,7 @@ class ObjectWrapper :
 							.getResources("META-INF/MANIFEST.MF")
 						while (resources.hasMoreElements()) {
 							try {
-								val mainAttributes: Attributes? = Manifest(resources.nextElement().openStream())
+								val mainAttributes: Attributes? = resources.nextElement().openStream().use { Manifest(it) }
 									.mainAttributes
 								if (mainAttributes != null) {
 									val sdkName = mainAttributes.getValue("Sentry-Opentelemetry-SDK-Name")
