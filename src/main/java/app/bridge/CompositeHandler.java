@@ -198,19 +198,19 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
                     || threadIds != null && threadIds.contains(Long.valueOf(key.getId())) && !ignoreCurrent;
             StackTraceElement[] stackTrace = (StackTraceElement[]) entry.getValue();
             Thread thread = (Thread) entry.getKey();
-            io.sentry.protocol.u_2 sentryThread = new io.sentry.protocol.u_2();
-            sentryThread.s = thread.getName();
-            sentryThread.r = thread.getPriority();
-            sentryThread.q = Long.valueOf(thread.getId());
-            sentryThread.w = Boolean.valueOf(thread.isDaemon());
-            sentryThread.t = thread.getState().name();
-            sentryThread.u = Boolean.valueOf(isCurrent);
+            io.sentry.protocol.SentryThread sentryThread = new io.sentry.protocol.SentryThread();
+            sentryThread.setName(thread.getName());
+            sentryThread.setPriority(thread.getPriority());
+            sentryThread.setId(Long.valueOf(thread.getId()));
+            sentryThread.setDaemon(Boolean.valueOf(thread.isDaemon()));
+            sentryThread.setState(thread.getState().name());
+            sentryThread.setCurrent(Boolean.valueOf(isCurrent));
             if (attachStacktrace) {
                 ArrayList frames = ((support.CompositeDelegate) this.target).getStackFrames(stackTrace, false);
                 if (frames != null && !frames.isEmpty()) {
-                    io.sentry.protocol.t_2 sentryStackTrace = new io.sentry.protocol.t_2(frames);
-                    sentryStackTrace.s = Boolean.TRUE;
-                    sentryThread.y = sentryStackTrace;
+                    io.sentry.protocol.SentryStackTrace sentryStackTrace = new io.sentry.protocol.SentryStackTrace(frames);
+                    sentryStackTrace.setSnapshot(Boolean.TRUE);
+                    sentryThread.setStacktrace(sentryStackTrace);
                 }
             }
             threads.add(sentryThread);

@@ -12,7 +12,7 @@ import decor.DecorDelegate
 import fragments.*
 import imageheaders.*
 import io.sentry.SentryOptions
-import io.sentry.protocol.u_2
+import io.sentry.protocol.SentryThread
 import viewinsets.InsetsCompat
 import org.junit.Assert.*
 import org.junit.Test
@@ -81,11 +81,11 @@ class CompositeHandlerTest {
         val other = Thread {}
         val handler = CompositeHandler(support.CompositeDelegate(SentryOptions()), 0)
         val stack = arrayOf(StackTraceElement("a.B", "run", "B.java", 3))
-        val threads = handler.buildThreads(hashMapOf(other to stack), null, false, true).map { it as u_2 }
-        val current = threads.single { it.q == Thread.currentThread().id }
-        val record = threads.single { it.q == other.id }
-        assertEquals(listOf(true, true, false), listOf(current.u, current.y!!.s, record.u))
-        assertEquals("run", record.y!!.frames!![0].function)
+        val threads = handler.buildThreads(hashMapOf(other to stack), null, false, true).map { it as SentryThread }
+        val current = threads.single { it.id == Thread.currentThread().id }
+        val record = threads.single { it.id == other.id }
+        assertEquals(listOf(true, true, false), listOf(current.isCurrent, current.stacktrace!!.snapshot, record.isCurrent))
+        assertEquals("run", record.stacktrace!!.frames!![0].function)
     }
 
     @Test
