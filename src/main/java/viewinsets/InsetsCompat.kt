@@ -4,7 +4,6 @@ import android.graphics.Insets
 import android.view.View
 import android.view.WindowInsets
 import geometry.EdgeInsets
-import java.util.WeakHashMap
 
 interface InsetsListener {
     fun applyInsets(view: View, insets: InsetsCompat): InsetsCompat
@@ -67,11 +66,6 @@ object RootInsetsReader {
     /** The root window's insets, or null while the view is not attached. */
     @JvmStatic
     fun getRootWindowInsets(view: View): InsetsCompat? = view.rootWindowInsets?.let { InsetsCompat(it) }
-}
-
-object ViewSupport {
-    @JvmField
-    val viewMap = WeakHashMap<View, Any>()
 }
 
 class ViewControllerApi30(@JvmField var view: View?, mode: Int)

@@ -53,7 +53,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.NoSuchPaddingException;
@@ -154,7 +153,6 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
 
     public sessions.SessionResolver resolveEmpty(common.MediaEntry entry) {
         entry.properties.getClass();
-        entry.properties.getClass();
         return sessions.SessionResolver.EMPTY;
     }
 
@@ -193,11 +191,10 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
             map.put(currentThread, currentThread.getStackTrace());
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            Thread key = (Thread) entry.getKey();
-            boolean isCurrent = key == currentThread && !ignoreCurrent
-                    || threadIds != null && threadIds.contains(Long.valueOf(key.getId())) && !ignoreCurrent;
-            StackTraceElement[] stackTrace = (StackTraceElement[]) entry.getValue();
             Thread thread = (Thread) entry.getKey();
+            boolean isCurrent = thread == currentThread && !ignoreCurrent
+                    || threadIds != null && threadIds.contains(Long.valueOf(thread.getId())) && !ignoreCurrent;
+            StackTraceElement[] stackTrace = (StackTraceElement[]) entry.getValue();
             io.sentry.protocol.SentryThread sentryThread = new io.sentry.protocol.SentryThread();
             sentryThread.setName(thread.getName());
             sentryThread.setPriority(thread.getPriority());
@@ -247,7 +244,6 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
             requests.ParcelableRequest request = (requests.ParcelableRequest) this.target;
             Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(service.g);
-            int marker = parcels.ParcelMarker.VALUE;
             parcel.writeInt(1);
             request.writeToParcel(parcel, 0);
             try {
@@ -405,8 +401,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
     public String toString() {
         switch (this.kind) {
             case 19:
-                StringBuilder sb = new StringBuilder("<");
-                return common.StringUtil.appendAndClose(sb, (String) this.target, '>');
+                return common.StringUtil.appendAndClose(new StringBuilder("<"), (String) this.target, '>');
             default:
                 return super.toString();
         }
@@ -525,7 +520,6 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
                 int left = rect.left;
                 int right = rect.right;
                 ViewGroup rootGroup = delegate.decorGroup;
-                WeakHashMap viewMap = viewinsets.ViewSupport.viewMap;
                 InsetsCompat rootInsets = viewinsets.RootInsetsReader.getRootWindowInsets(rootGroup);
                 int rootLeft = rootInsets == null ? 0 : rootInsets.impl.getSystemWindowInsets().left;
                 int rootRight = rootInsets == null ? 0 : rootInsets.impl.getSystemWindowInsets().right;
@@ -616,7 +610,6 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
             builder.setSystemWindowInsets(geometry.EdgeInsets.of(insetLeft, newTop, insetRight, insetBottom));
             result = builder.build();
         }
-        WeakHashMap viewMap = viewinsets.ViewSupport.viewMap;
         WindowInsets windowInsets = result.toWindowInsets();
         if (windowInsets != null) {
             WindowInsets appliedInsets = view.onApplyWindowInsets(windowInsets);

@@ -72,7 +72,6 @@ import mediautil.TextConstants
 import navigation.NavigationHandler
 import net.HeaderNames
 import options.KeyUpdater
-import parcels.ParcelFlags
 import playback.PlaybackDelegate
 import playback.PlaybackSession
 import pools.ObjectPool
@@ -118,7 +117,6 @@ class ObjectWrapper :
 		val auth = value as ParcelRequest?
 		val data = Parcel.obtain()
 		data.writeInterfaceToken(client.g)
-		val flags = ParcelFlags.DEFAULT
 		if (auth == null) {
 			data.writeInt(0)
 		} else {
