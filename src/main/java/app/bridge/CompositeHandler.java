@@ -27,9 +27,11 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -247,7 +249,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
             parcel.writeInt(1);
             request.writeToParcel(parcel, 0);
             try {
-                service.f.transact(1, parcel, null, 1);
+                service.f.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }
@@ -297,8 +299,8 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
     }
 
     public SharedPreferences getPreferences() {
-        if (((SharedPreferences) this.target) == null) {
-            this.target = appstate.AppContext.context.getSharedPreferences("io.flutter.plugins.firebase.messaging", 0);
+        if (this.target == null) {
+            this.target = appstate.AppContext.context.getSharedPreferences("io.flutter.plugins.firebase.messaging", Context.MODE_PRIVATE);
         }
         return (SharedPreferences) this.target;
     }
@@ -534,8 +536,8 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
                 if (top > 0 && delegate.guardView == null) {
                     View newGuard = new View(context);
                     delegate.guardView = newGuard;
-                    newGuard.setVisibility(8);
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, marginLayoutParams.topMargin, 51);
+                    newGuard.setVisibility(View.GONE);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, marginLayoutParams.topMargin, Gravity.TOP | Gravity.LEFT);
                     layoutParams.leftMargin = rootLeft;
                     layoutParams.rightMargin = rootRight;
                     delegate.decorGroup.addView(delegate.guardView, -1, layoutParams);
@@ -559,10 +561,10 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
                 } else {
                     showGuard = 0;
                 }
-                if (showGuard != 0 && currentGuard.getVisibility() != 0) {
+                if (showGuard != 0 && currentGuard.getVisibility() != View.VISIBLE) {
                     View statusGuard = delegate.guardView;
                     // Guard color depends on whether the light status bar flag is set
-                    statusGuard.setBackgroundColor((statusGuard.getWindowSystemUiVisibility() & 0x2000) != 0
+                    statusGuard.setBackgroundColor((statusGuard.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0
                             ? context.getColor(2131099654) : context.getColor(2131099653));
                 }
                 if (!delegate.overlayEnabled && showGuard != 0) {
@@ -584,7 +586,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
         }
         View guardView = delegate.guardView;
         if (guardView != null) {
-            guardView.setVisibility(showGuard != 0 ? 0 : 8);
+            guardView.setVisibility(showGuard != 0 ? View.VISIBLE : View.GONE);
         }
         if (originalTop != newTop) {
             int insetLeft = impl.getSystemWindowInsets().left;
