@@ -19,40 +19,29 @@ import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.IUnityAdsShowListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.services.core.properties.SdkProperties
-import common.MediaTimeline
 import emoji.EmojiConfigFactory
-import encoding.Encodings
 import errors.ErrorReporter
 import fontloader.FontConfig
-import fontloader.FontMetadataLoader
 import fontloader.LoadCallback
-import fragment.EffectOperation
 import fragment.TransitionEffect
 import io.sentry.ndk.NativeScope
 import java.io.BufferedWriter
-import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import java.io.OutputStream
 import java.io.OutputStreamWriter
 import java.util.concurrent.ThreadPoolExecutor
 import logging.LogHelper
-import messaging.Messenger
 import observers.ViewListeners
 import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
 import overlay.OverlayController
-import persistence.EventStore
 import player.PlayerController
-import player.PlayerImpl
 import plugin.IntentHandler
 import plugin.MessageChannel
 import push.ActiveSession
 import push.PushRegistrar
 import push.PushSubscription
 import push.SubscriptionFormat
-import remote.RemoteBackend
-import rtsp.RtspConnection
 import rtsp.SetupCallback
 import rtsp.StreamWriter
 import rtsp.TrackResponse
@@ -88,13 +77,12 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                 val client = target as WebViewClientImpl
                 val webView = value as WebView
                 val clientCertRequest = argument as ClientCertRequest
-                val webViewClientHostApiImpl = client.api
                 val callback = ReplyCallback(2)
-                val registrar = webViewClientHostApiImpl.registrar
+                val registrar = client.api.registrar
                 // The message goes out only while the instance registry holds this client;
                 // otherwise an error is reported and nothing is sent.
-                if ((registrar.instanceRegistry as InstanceRegistry).contains(client)) {
-                    val messenger = registrar.messenger as Messenger
+                if (registrar.instanceRegistry.contains(client)) {
+                    val messenger = registrar.messenger
                     val codec = registrar.codec()
                     val channel = MessageChannel(
                         messenger,
@@ -114,11 +102,10 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                 val webView = value as WebView
                 val request = argument as WebResourceRequest
 
-                val webViewClientCompatHostApiImpl = client.api
                 val callback = ReplyCallback(2)
-                val registrar = webViewClientCompatHostApiImpl.registrar
-                if ((registrar.instanceRegistry as InstanceRegistry).contains(client)) {
-                    val messenger = registrar.messenger as Messenger
+                val registrar = client.api.registrar
+                if (registrar.instanceRegistry.contains(client)) {
+                    val messenger = registrar.messenger
                     val codec = registrar.codec()
                     val channel = MessageChannel(
                         messenger,
@@ -126,8 +113,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                         codec,
                         null
                     )
-                    val reply = ReplyAdapter(callback, 1)
-                    channel.send(listOf(client, webView, request), reply)
+                    channel.send(listOf(client, webView, request), ReplyAdapter(callback, 1))
                 } else {
                     ErrorReporter.report("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "")
                 }
@@ -154,11 +140,11 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                     tracker.v = readingPeriod!!
                 }
                 // t is computed only once and reused until something clears it.
-                if (tracker.t as PeriodId? == null) {
-                    tracker.t = p_2.q(player, tracker.r as FixedList, tracker.u as PeriodId?, tracker.q as MediaTimeline?)
+                if (tracker.t == null) {
+                    tracker.t = p_2.q(player, tracker.r, tracker.u, tracker.q)
                 }
                 // Runs last, so it sees the r, u and t values set above.
-                tracker.z((player as PlayerImpl).currentTimeline())
+                tracker.z(player.currentTimeline())
             }
 
             3 -> {
@@ -194,7 +180,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                 val sessionId = value as String?
 
                 val response = argument as TrackResponse
-                (callback.owner.client as RtspConnection).also { connection ->
+                callback.owner.client.also { connection ->
                     val session = connection.session
                     // The session id is stored before setup continues, so the next step can use
                     // it.
@@ -213,7 +199,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                 val writer = target as StreamWriter
                 val inputBytes = value as ByteArray
                 try {
-                    (writer.output as OutputStream).write(inputBytes)
+                    writer.output.write(inputBytes)
                 } catch (ignored: Exception) {
                 }
             }
@@ -232,12 +218,11 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
                     } else {
                         // The backend decorates the event first, and the guard runs the scheduling
                         // task with the decorated copy.
-                        val decorated = (backend as RemoteBackend).decorate(event)
-                        (scheduler.guard as EventStore).runGuarded(SchedulingTask(scheduler, transportTarget, decorated, 0))
+                        val decorated = backend.decorate(event)
+                        scheduler.guard.runGuarded(SchedulingTask(scheduler, transportTarget, decorated, 0))
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
@@ -268,18 +253,18 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
             }
 
             11 -> {
-                val imageView = target as io.sentry.android.replay.screenshot.i_2
-                val mView = value as View
-                val bitmapDrawable = imageView.d
+                val overlayHolder = target as io.sentry.android.replay.screenshot.i_2
+                val view = value as View
+                val bitmapDrawable = overlayHolder.d
                 // ViewOverlay.add sets the drawable's callback, so a null callback means it is not
                 // on the overlay yet; this stops it being added twice.
                 if (bitmapDrawable.callback == null) {
-                    mView.overlay.add(bitmapDrawable)
+                    view.overlay.add(bitmapDrawable)
                 }
                 bitmapDrawable.c = argument
                 bitmapDrawable.invalidateSelf()
                 // postInvalidate may be called from a thread other than the UI thread.
-                mView.postInvalidate()
+                view.postInvalidate()
             }
 
             12 -> {
@@ -293,7 +278,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                 try {
                     val config: FontConfig? = EmojiConfigFactory.create(request.context)
                     if (config != null) {
-                        val loader = config.loader as FontMetadataLoader
+                        val loader = config.loader
                         // The loader gets the executor under its own lock before loading starts.
                         synchronized(loader.lock) {
                             loader.executor = threadPoolExecutor
@@ -319,33 +304,33 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
 
                 // The view transition ends before the effect is marked complete.
                 viewGroup.endViewTransition(view)
-                (effect.info.operation as EffectOperation).completeEffect(effect)
+                effect.info.operation.completeEffect(effect)
             }
 
             15 -> {
-                val llmTv = target as OverlayController
-                val activeChild = value as ActiveSession?
+                val controller = target as OverlayController
+                val session = value as ActiveSession?
                 val tag = argument as String
 
                 // Focus is dropped in every branch; the overlay closes only when visible with an
                 // open session that accepts this tag.
-                if (!llmTv.isVisible()) {
-                    if (llmTv.hasFocus) {
-                        llmTv.updateFocus(false)
+                if (!controller.isVisible()) {
+                    if (controller.hasFocus) {
+                        controller.updateFocus(false)
                     }
-                } else if ((activeChild != null) && activeChild.isOpen) {
-                    if (activeChild.accepts(tag)) {
-                        if (llmTv.hasFocus) {
-                            llmTv.updateFocus(false)
+                } else if ((session != null) && session.isOpen) {
+                    if (session.accepts(tag)) {
+                        if (controller.hasFocus) {
+                            controller.updateFocus(false)
                         }
-                        llmTv.close(false)
+                        controller.close(false)
                     } else {
-                        if (llmTv.hasFocus) {
-                            llmTv.updateFocus(false)
+                        if (controller.hasFocus) {
+                            controller.updateFocus(false)
                         }
                     }
-                } else if (llmTv.hasFocus) {
-                        llmTv.updateFocus(false)
+                } else if (controller.hasFocus) {
+                        controller.updateFocus(false)
                 }
 
             }
@@ -391,7 +376,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                             // Persist a copy of the subscription without its token.
                             val cleared = PushSubscription.copy(subscription, null)
                             registrar.persistedSubscription = cleared
-                            val fileRef = registrar.subscriptionFile.value as File?
+                            val fileRef = registrar.subscriptionFile.value
                             if (fileRef != null) {
                                 try {
                                     fileRef.parentFile?.mkdirs()
@@ -403,8 +388,8 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
                                         val writer = BufferedWriter(
                                             OutputStreamWriter(
                                                 fileOutputStream,
-                                                Encodings.DEFAULT
-                                            ), 8192
+                                                Charsets.UTF_8
+                                            ), DEFAULT_BUFFER_SIZE
                                         )
                                         codec.json.write(cleared, SubscriptionFormat().serializer, writer)
                                         writer.flush()

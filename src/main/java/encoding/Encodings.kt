@@ -1,8 +1,0 @@
-package encoding
-
-import java.nio.charset.Charset
-
-object Encodings {
-    @JvmField
-    val DEFAULT: Charset = Charsets.UTF_8
-}
