@@ -31,7 +31,6 @@ import http.NamedThreadFactory
 import listener.HandleKey
 import listener.ListenerHandle
 
-import location.ConnectionHelper
 import location.FusedCallback
 import location.FusedCallbackBinder
 import location.FusedCallbackProxy
@@ -163,15 +162,15 @@ class SharedState : SystemIdDao, WorkDao {
     }
 
     override fun getSystemIdInfo(id: WorkSpecRef): SystemIdRecord? {
-        val runningSpecId = id.workSpecId
+        val workSpecId = id.workSpecId
         val generation = id.generation
         val database = state as WorkDatabase_Impl
         val statement = m_2.a(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
         // A null id binds SQL NULL, which `=` never matches, so this returns null.
-        if (runningSpecId == null) {
+        if (workSpecId == null) {
             statement.a0(1)
         } else {
-            statement.m(1, runningSpecId)
+            statement.m(1, workSpecId)
         }
         statement.D(2, generation.toLong())
 
@@ -186,10 +185,10 @@ class SharedState : SystemIdDao, WorkDao {
 
             // Only the first row is read. No row gives null.
             if (cursor.moveToFirst()) {
-                val workSpecId = if (cursor.isNull(keyIndex)) null else cursor.getString(keyIndex)
+                val storedWorkSpecId = if (cursor.isNull(keyIndex)) null else cursor.getString(keyIndex)
                 val storedGeneration = cursor.getInt(generationIndex)
                 val systemId = cursor.getInt(systemIdIndex)
-                info = SystemIdRecord(workSpecId, storedGeneration, systemId)
+                info = SystemIdRecord(storedWorkSpecId, storedGeneration, systemId)
             }
         } finally {
             // The cursor is closed before the statement is released, even when reading throws.
@@ -233,9 +232,8 @@ class SharedState : SystemIdDao, WorkDao {
             // eglGetError also resets the thread's error state. For example, 12289 produces "msg:
             // EGL error: 0x3001".
             val error = EGL14.eglGetError()
-            // 12288 is EGL_SUCCESS
-            if (error != 12288) {
-                throw RuntimeException(message + ": EGL error: 0x" + StringBuilder().append(Integer.toHexString(error)).toString())
+            if (error != EGL14.EGL_SUCCESS) {
+                throw RuntimeException(message + ": EGL error: 0x" + Integer.toHexString(error))
             }
         }
     }
@@ -268,17 +266,15 @@ class SharedState : SystemIdDao, WorkDao {
             }
         }
 
-        val size = executableCalls.size
-        for (i in 0 until size) {
+        for (i in 0 until executableCalls.size) {
             val call = executableCalls[i]
             val executor = synchronized(this) {
                 // The executor is created on first use. Core size 0 with a SynchronousQueue hands
                 // each call straight to a thread, and idle threads exit after 60 seconds.
-                if ((state as ThreadPoolExecutor?) == null) {
-                    val name = HttpUtil.clientName + " Dispatcher"
+                if (state == null) {
                     state = ThreadPoolExecutor(
                         0, Int.MAX_VALUE, 60L, TimeUnit.SECONDS,
-                        SynchronousQueue<Runnable>(), NamedThreadFactory(name, false)
+                        SynchronousQueue<Runnable>(), NamedThreadFactory(HttpUtil.clientName + " Dispatcher", false)
                     )
                 }
                 state as ThreadPoolExecutor
@@ -325,7 +321,7 @@ class SharedState : SystemIdDao, WorkDao {
     }
 
     fun requestLocationUpdates(request: LocationRequest, handle: ListenerHandle, callback: FusedCallbackBinder) {
-        ((state as LocationClient).connectionHelper as ConnectionHelper).ensureConnected()
+        (state as LocationClient).connectionHelper.ensureConnected()
         // A null key sends nothing. Repeated requests with the same key reuse one listener binder.
         val key = handle.key
         val listener: IBinder? = if (key == null) {
