@@ -11,9 +11,9 @@ import messaging.ReplyCallback
 class MessageDispatcher {
     private val handlers = ConcurrentHashMap<String, Pair<MessageHandler, h_2?>>()
 
-    fun lookup(options: QueueOptions?): h_2 = h_2(1)
+    fun makeBackgroundTaskQueue(options: QueueOptions?): h_2 = h_2(1)
 
-    fun send(channel: String, handler: MessageHandler?, queue: h_2?) {
+    fun setMessageHandler(channel: String, handler: MessageHandler?, queue: h_2?) {
         if (handler == null) {
             handlers.remove(channel)
         } else {

@@ -5,8 +5,8 @@ import java.nio.ByteBuffer
 
 /** Sends binary messages on named channels and registers the handlers that answer them. */
 interface Messenger {
-    fun lookup(options: QueueOptions?): h_2?
-    fun send(channel: String, handler: MessageHandler?, queue: h_2?)
+    fun makeBackgroundTaskQueue(options: QueueOptions?): h_2?
+    fun setMessageHandler(channel: String, handler: MessageHandler?, queue: h_2?)
     fun write(channel: String, message: ByteBuffer?)
     fun setMessageHandler(channel: String, handler: MessageHandler?)
     fun writeWithCallback(channel: String, message: ByteBuffer?, callback: ReplyCallback?)

@@ -159,13 +159,13 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
     }
 
     @Override
-    public io.sentry.util.h_2 lookup(messaging.QueueOptions options) {
-        return ((engine.MessageDispatcher) this.target).lookup(options);
+    public io.sentry.util.h_2 makeBackgroundTaskQueue(messaging.QueueOptions options) {
+        return ((engine.MessageDispatcher) this.target).makeBackgroundTaskQueue(options);
     }
 
     @Override
-    public void send(String channel, messaging.MessageHandler handler, io.sentry.util.h_2 queue) {
-        ((engine.MessageDispatcher) this.target).send(channel, handler, queue);
+    public void setMessageHandler(String channel, messaging.MessageHandler handler, io.sentry.util.h_2 queue) {
+        ((engine.MessageDispatcher) this.target).setMessageHandler(channel, handler, queue);
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
 
     @Override
     public void setMessageHandler(String channel, messaging.MessageHandler handler) {
-        ((engine.MessageDispatcher) this.target).send(channel, handler, null);
+        ((engine.MessageDispatcher) this.target).setMessageHandler(channel, handler, null);
     }
 
     @Override

@@ -59,7 +59,7 @@ class MessagingLoadersTest {
         bus.setMessageHandler("echo") { it, reply -> reply.reply(it) }
         bus.writeWithCallback("echo", codec.encodeMessage(message)) { replies += codec.decodeMessage(it) }
         val thread = ArrayBlockingQueue<Thread>(1)
-        bus.send("queued", { _, _ -> thread.add(Thread.currentThread()) }, bus.lookup(QueueOptions()))
+        bus.setMessageHandler("queued", { _, _ -> thread.add(Thread.currentThread()) }, bus.makeBackgroundTaskQueue(QueueOptions()))
         bus.write("queued", null)
         assertNotSame(Thread.currentThread(), thread.poll(5, TimeUnit.SECONDS)!!)
         bus.setMessageHandler("echo", null)

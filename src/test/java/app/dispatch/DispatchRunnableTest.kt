@@ -66,8 +66,8 @@ class DispatchRunnableTest {
     fun webViewClientEventGoesToDartOnlyWhenRegistered() {
         val sent = ArrayList<Any?>()
         val messenger = object : Messenger {
-            override fun lookup(options: QueueOptions?): h_2? = null
-            override fun send(channel: String, handler: MessageHandler?, queue: h_2?) {}
+            override fun makeBackgroundTaskQueue(options: QueueOptions?): h_2? = null
+            override fun setMessageHandler(channel: String, handler: MessageHandler?, queue: h_2?) {}
             override fun write(channel: String, message: ByteBuffer?) {}
             override fun setMessageHandler(channel: String, handler: MessageHandler?) {}
             override fun writeWithCallback(channel: String, message: ByteBuffer?, callback: messaging.ReplyCallback?) {

@@ -19,7 +19,7 @@ class MethodChannel(private val messenger: Messenger?, private val name: String,
 
     /** A null handler unregisters the channel; notImplemented answers null. */
     fun setMethodCallHandler(handler: MethodCallHandler?) {
-        messenger!!.send(name, handler?.let {
+        messenger!!.setMessageHandler(name, handler?.let {
             MessageHandler { message, reply ->
                 it.onMethodCall(codec.decodeMethodCall(message), object : Result {
                     override fun success(result: Any?) = reply.reply(codec.encodeSuccessEnvelope(result))
