@@ -4,8 +4,8 @@ import android.os.Handler
 
 class AudioRenderer(@JvmField val eventDispatcher: AudioEventDispatcher)
 
-/** Hands renderer events to [listener] on handler [r] (null: no listener). */
-class AudioEventDispatcher(@JvmField val r: Handler?, @JvmField val listener: AudioErrorListener?)
+/** Hands renderer events to [listener] on [handler] (null: no listener). */
+class AudioEventDispatcher(@JvmField val handler: Handler?, @JvmField val listener: AudioErrorListener?)
 
 interface AudioErrorListener {
     fun onAudioSinkError(error: Exception)

@@ -4,7 +4,7 @@ import com.google.android.gms.internal.play_billing.f_2
 import location.ConnectionHelper
 
 typealias ServiceClient = billing.BillingClientHolder
-typealias ServiceProxy = billing.BillingServiceStub
+typealias ServiceProxy = billing.BillingServiceProxy
 
 /** A Play services location client: its connection and the connected service proxy. */
 class LocationClient(private val service: f_2) {

@@ -1,7 +1,6 @@
 package mediautil
 
 import android.util.Log
-import java.nio.charset.Charset
 
 /** Big-endian reader over a byte array, between [position] and [limit]. */
 class ByteReader(capacity: Int) {
@@ -49,9 +48,4 @@ object Logger {
     fun error(tag: String, message: String, error: Throwable) {
         Log.e(tag, message, error)
     }
-}
-
-object TextConstants {
-    @JvmField
-    val DEFAULT: Charset = Charsets.UTF_8
 }

@@ -242,7 +242,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
     public void accept(Object client, Object completion) {
         try {
             tasks.TaskResult taskResult = (tasks.TaskResult) completion;
-            com.google.android.gms.internal.play_billing.f_2 service = (billing.BillingServiceStub) ((billing.BillingClientHolder) client).getService();
+            com.google.android.gms.internal.play_billing.f_2 service = ((billing.BillingClientHolder) client).getService();
             requests.ParcelableRequest request = (requests.ParcelableRequest) this.target;
             Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(service.g);
@@ -334,7 +334,7 @@ public final class CompositeHandler implements loading.ErrorThrower, components.
     public void onActivityResult(Object result) {
         results.ActivityOutcome outcome = (results.ActivityOutcome) result;
         fragments.FragmentRegistry fragmentRegistry = (fragments.FragmentRegistry) this.target;
-        fragments.LaunchRecord record = (fragments.LaunchRecord) fragmentRegistry.launchedQueue.pollLast();
+        fragments.LaunchRecord record = fragmentRegistry.launchedQueue.pollLast();
         if (record == null) {
             Log.w("FragmentManager", "No Activities were started for result for " + this);
         } else {

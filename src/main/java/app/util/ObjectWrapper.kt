@@ -55,7 +55,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.jar.Attributes
 import java.util.jar.Manifest
 import javax.crypto.NoSuchPaddingException
-import jobs.JobFactory
+import jobs.PooledJob
 import jobs.JobListener
 import listeners.StateListener
 import loaders.StreamFetcherFactory
@@ -68,7 +68,6 @@ import media.MediaConstants
 import media.TagMetadata
 import mediautil.ByteReader
 import mediautil.Logger
-import mediautil.TextConstants
 import navigation.NavigationHandler
 import net.HeaderNames
 import options.KeyUpdater
@@ -226,7 +225,7 @@ class ObjectWrapper :
 
 	override fun create(): Any {
 		val wrapper = value as JobFactoryArgs
-		return JobFactory(
+		return PooledJob(
 			(wrapper.diskCacheExecutor as TaskExecutor),
 			(wrapper.sourceExecutor as TaskExecutor),
 			(wrapper.unlimitedExecutor as TaskExecutor),
@@ -395,7 +394,7 @@ class ObjectWrapper :
 	fun onAudioSinkError(e: Exception) {
 		Logger.error("MediaCodecAudioRenderer", "Audio sink error", e)
 		val dispatcher = (value as AudioRenderer).eventDispatcher
-		val handler = dispatcher.r as Handler?
+		val handler = dispatcher.handler
 		if (handler != null) {
 			handler.post(DispatchTask(dispatcher, e, 8))
 		}
@@ -729,7 +728,6 @@ class ObjectWrapper :
 
 	fun addHeaders(headers: List<String>) {
 		for (lineString in headers) {
-			val separator = TextConstants.DEFAULT
 			val pair = lineString.split(":\\s?".toRegex(), 2)
 			if (pair.size == 2) {
 				this.addHeader(pair[0], pair[1])

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.bridge.CompositeHandler
 import app.util.ObjectWrapper
 import billing.BillingClientHolder
-import billing.BillingServiceStub
+import billing.BillingServiceProxy
 import client.LocationClient
 import com.google.android.gms.internal.play_billing.BillingService
 import com.google.android.gms.internal.play_billing.f_2
@@ -36,7 +36,7 @@ class BinderCallsTest {
     @Test
     fun oneWayCallSendsRequestAndCompletesTask() {
         val service = BillingService()
-        val client = BillingClientHolder(BillingServiceStub(service, BillingService.DESCRIPTOR))
+        val client = BillingClientHolder(BillingServiceProxy(service, BillingService.DESCRIPTOR))
         val request = ParcelableRequest(Bundle().apply { putString("k", "v") })
         val results = List(3) { TaskResult() }
         CompositeHandler(request, 15).accept(client, results[0])

@@ -44,7 +44,7 @@ class ObjectWrapperTest {
         val l = List(2) { object : JobListener {} }
         val parts = e + l + object : ObjectPool {}
         val wrapper = ObjectWrapper(JobFactoryArgs(e[0], e[1], e[2], e[3], l[0], l[1], parts[6]), 0)
-        val job = wrapper.create() as JobFactory
+        val job = wrapper.create() as PooledJob
         assertEquals(parts, listOf(job.diskCacheExecutor, job.sourceExecutor, job.unlimitedExecutor, job.animationExecutor, job.jobListener, job.resourceListener, job.pool))
         assertNotSame(job, wrapper.create())
     }

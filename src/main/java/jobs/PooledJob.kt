@@ -6,7 +6,7 @@ import pools.ObjectPool
 interface JobListener
 
 /** A pooled job, run on its stage executors. */
-class JobFactory(
+class PooledJob(
     @JvmField val diskCacheExecutor: TaskExecutor,
     @JvmField val sourceExecutor: TaskExecutor,
     @JvmField val unlimitedExecutor: TaskExecutor,
