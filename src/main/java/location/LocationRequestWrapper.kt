@@ -61,7 +61,6 @@ class LocationRequestWrapper(
 ) : Parcelable {
     override fun describeContents() = 0
 
-    // The request stand-in has no fields, so only the options are written.
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeList(clients)
         dest.writeString(tag)

@@ -13,7 +13,7 @@ class EventScheduler(@JvmField val backends: Map<String, RemoteBackend>, @JvmFie
     }
 }
 
-/** Kind 0: persists the event for its target's backend. */
+/** Persists the event for its target's backend. */
 class SchedulingTask(
     private val scheduler: EventScheduler,
     private val target: TransportTarget,
