@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.net.Uri
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.IBinder
 import android.os.Parcel
 import android.util.Log
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -17,8 +18,6 @@ import codecs.JsonCodec
 import collect.Checks
 import collect.ListMap
 import collect.SizedValueList
-import collect.ValueList
-import collect.ValueLists
 import com.google.android.gms.tasks.Task
 import com.ironsource.adqualitysdk.sdk.StringFog
 import components.ComponentFactory
@@ -109,26 +108,26 @@ class ObjectWrapper :
 		return 0
 	}
 
-	override fun accept(service: Any?, completion: Any?) {
-		val mapResponse = completion as ResultSink
-		val client: com.google.android.gms.internal.play_billing.f_2 =
-			(service as ServiceClient).getService() as ServiceProxy
-		val auth = value as ParcelRequest?
+	override fun accept(client: Any?, completion: Any?) {
+		val taskResult = completion as ResultSink
+		val service: com.google.android.gms.internal.play_billing.f_2 =
+			(client as ServiceClient).getService()
+		val request = value as ParcelRequest?
 		val data = Parcel.obtain()
-		data.writeInterfaceToken(client.g)
-		if (auth == null) {
+		data.writeInterfaceToken(service.g)
+		if (request == null) {
 			data.writeInt(0)
 		} else {
 			data.writeInt(1)
-			auth.writeToParcel(data, 0)
+			request.writeToParcel(data, 0)
 		}
 		try {
 			// One-way call without a reply parcel.
-			client.f.transact(1, data, null, 1)
+			service.f.transact(1, data, null, IBinder.FLAG_ONEWAY)
 		} finally {
 			data.recycle()
 		}
-		mapResponse.setResult(null)
+		taskResult.setResult(null)
 	}
 
 	override fun checkForMixedVersions(): Boolean {
@@ -245,8 +244,7 @@ class ObjectWrapper :
 		digest.update(keyBytes)
 		synchronized(value as ByteBuffer) {
 			(value as ByteBuffer).position(0)
-			val messageDigest2 = (value as ByteBuffer).putLong(version).array()
-			digest.update(messageDigest2)
+			digest.update((value as ByteBuffer).putLong(version).array())
 		}
 	}
 
@@ -402,8 +400,7 @@ class ObjectWrapper :
 
 	fun onFailure(e: Exception) {
 		val future = value as ResultFuture
-		val failure = Failure(e)
-		if (AbstractResult.HELPER.casValue(future, null, failure)) {
+		if (AbstractResult.HELPER.casValue(future, null, Failure(e))) {
 			AbstractResult.complete(future)
 		}
 	}
@@ -418,25 +415,25 @@ class ObjectWrapper :
 	 */
 	fun readId3Metadata(input: ExtractorSource, predicate: io.sentry.android.core.O_2, maxBytes: Int): TagMetadata? {
 		val scratch = value as ByteReader
-		var last: TagMetadata? = null
+		var metadata: TagMetadata? = null
 		var totalSize = 0
 
 		while (true) {
-			var i2 = 0
+			var searchedBytes = 0
 			while (true) {
-				val index = i2 % 10
+				val index = searchedBytes % 10
 				val size = index + 10
-				if (index == 0 && i2 != 0) {
+				if (index == 0 && searchedBytes != 0) {
 					val data = scratch.data
 					System.arraycopy(data, 10, data, 0, 9)
 				}
-				val length = if (i2 == 0) 10 else 1
+				val length = if (searchedBytes == 0) 10 else 1
 				try {
 					input.peek(scratch.data, size - length, length)
 				} catch (_: EOFException) {
 					input.resetPeek()
 					input.skipPeek(totalSize)
-					return last
+					return metadata
 				}
 				scratch.setPosition(index)
 				scratch.setLimit(size)
@@ -450,30 +447,30 @@ class ObjectWrapper :
 					scratch.skipBytes(6)
 					val tagSize = scratch.readSynchSafeInt()
 					val id3Length = tagSize + 10
-					if (last == null) {
+					if (metadata == null) {
 						val id3Data = ByteArray(id3Length)
 						System.arraycopy(scratch.data, start, id3Data, 0, 10)
 						input.peek(id3Data, 10, tagSize)
-						last = TagDecoder(predicate)
+						metadata = TagDecoder(predicate)
 							.decode(id3Length, id3Data)
 					} else {
 						input.skipPeek(tagSize)
 					}
-					totalSize += i2 + id3Length
+					totalSize += searchedBytes + id3Length
 					break
 				}
 				if (FrameHeaders.frameSize(scratch.readInt()) == -1) {
-					if (i2 == 0) {
+					if (searchedBytes == 0) {
 						scratch.ensureCapacity(20)
 					}
-					i2++
-					if (i2 <= maxBytes) {
+					searchedBytes++
+					if (searchedBytes <= maxBytes) {
 						continue
 					}
 				}
 				input.resetPeek()
 				input.skipPeek(totalSize)
-				return last
+				return metadata
 			}
 		}
 	}
@@ -616,8 +613,7 @@ class ObjectWrapper :
 	fun writeEntry(key: String?, entry: String?) {
 		val wrapper = value as io.sentry.internal.debugmeta.b_2
 		try {
-			val encryptionResult = (wrapper.r as EntryCipher).encrypt(entry)
-			(wrapper.s as EntryStore).write(key, encryptionResult)
+			(wrapper.s as EntryStore).write(key, (wrapper.r as EntryCipher).encrypt(entry))
 		} catch (t: Throwable) {
 		}
 	}
@@ -663,10 +659,10 @@ class ObjectWrapper :
 		value = io.sentry.internal.debugmeta.b_2(context, storeName, keyAlias)
 	}
 
-	constructor(pluginBinding: MessageBus?) {
+	constructor(messenger: MessageBus?) {
 		kind = 26
 		val navigationHandler = NavigationHandler()
-		val channel = MethodChannel(pluginBinding, "flutter/navigation", JsonCodec.INSTANCE, null)
+		val channel = MethodChannel(messenger, "flutter/navigation", JsonCodec.INSTANCE, null)
 		value = channel
 		channel.setMethodCallHandler(navigationHandler)
 	}
@@ -701,19 +697,18 @@ class ObjectWrapper :
 		} while (!holder.compareAndSet(current, next))
 	}
 
-	fun addHeader(str: String, str2: String) {
+	fun addHeader(rawName: String, rawValue: String) {
 		val builder = value as HeaderBuilder
-		val name = HeaderNames.canonical(str.trim { it <= ' ' })
-		val headerValue = str2.trim { it <= ' ' }
+		val name = HeaderNames.canonical(rawName.trim { it <= ' ' })
+		val headerValue = rawValue.trim { it <= ' ' }
 		Checks.checkEntryNotNull(name, headerValue)
 		var map = builder.map as ListMap?
 		if (map == null) {
 			map = ListMap.create()
 			builder.map = map
 		}
-		var values = map.get(name) as ValueList?
+		var values = map.get(name)
 		if (values == null) {
-			val emptyValues = ValueLists.EMPTY
 			Checks.checkNonNegative(4, "expectedSize")
 			values = SizedValueList(4)
 			var target = builder.map as ListMap?
