@@ -39,8 +39,8 @@ class ConnectionTracker {
 	@JvmField
 	var initialized: Boolean = false
 
-	constructor(i: Int) {
-		when (i) {
+	constructor(kind: Int) {
+		when (kind) {
 			2 -> {
 				val items = ArrayList<Any?>()
 				val settings = BufferSettings()
@@ -79,10 +79,10 @@ class ConnectionTracker {
 	var messaging: Any? = null
 
 	constructor(
-		config: FirebaseMessaging?,
+		messaging: FirebaseMessaging?,
 		subscriber: Subscriber?,
 	) {
-		this.messaging = config
+		this.messaging = messaging
 		this.store = subscriber
 	}
 
@@ -155,7 +155,7 @@ class ConnectionTracker {
 		val app = (messaging as FirebaseMessaging).firebaseApp
 		app.checkNotDeleted()
 		val context: Context = app.context
-		val preference: SharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0)
+		val preference: SharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
 		if (preference.contains("auto_init")) {
 			return preference.getBoolean("auto_init", false)
 		}
