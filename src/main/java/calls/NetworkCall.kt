@@ -53,8 +53,6 @@ class NetworkCall(val client: HttpClient) {
     }
 }
 
-typealias CallHandle = NetworkCall
-
 /** An enqueued call; hostCallCount is shared by all calls to one host. */
 class QueuedCall(val parent: NetworkCall, val callback: Callback, val hostCallCount: AtomicInteger) : Runnable {
     override fun run() {

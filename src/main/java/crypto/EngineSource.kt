@@ -7,5 +7,3 @@ interface EngineSource {
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
     fun createEngine(algorithm: String): Any?
 }
-
-typealias EngineFactory = engines.EngineType

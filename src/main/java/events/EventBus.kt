@@ -10,5 +10,3 @@ class EventBus {
         subscribers.add(listener)
     }
 }
-
-typealias Subscriber = EventBus

@@ -18,11 +18,6 @@ interface StreamFetcherFactory {
     fun createStreamFetcher(uri: Uri): e_2
 }
 
-interface LoaderFactory : FetcherFactory {
-    fun createLoader(registry: LoaderRegistry): Loader
-    override fun createFetcher(registry: FetcherRegistry): ModelFetcher = createLoader(registry)
-}
-
 /** Fetcher factories by (model class, data class). */
 class FetcherRegistry {
     private val factories = HashMap<Pair<Class<*>, Class<*>>, FetcherFactory>()
@@ -54,8 +49,3 @@ class UriFetcher(private val factory: StreamFetcherFactory) : ModelFetcher {
         return if (local) factory.createStreamFetcher(uri) else null
     }
 }
-
-typealias LoaderRegistry = FetcherRegistry
-typealias Loader = ModelFetcher
-typealias ResourceLoader = ResourceFetcher
-typealias UriLoader = UriFetcher

@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-typealias ParcelRequest = ParcelableRequest
-
 /** A request whose body goes to the service as a Bundle. */
 class ParcelableRequest(private val body: Bundle) : Parcelable {
     override fun describeContents() = 0

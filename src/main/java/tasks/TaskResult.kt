@@ -10,8 +10,6 @@ class TaskResult : CompletableFuture<Any?>() {
     }
 }
 
-typealias TaskCompletion = TaskResult
-
 interface CompletionListener {
     fun onComplete(task: Task<*>)
 }

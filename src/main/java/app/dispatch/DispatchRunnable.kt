@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import audio.DispatchTask
 import audio.ReleaseListener
 import callbacks.Completion
 import collect.FixedList
@@ -50,7 +51,7 @@ import scheduling.SchedulingTask
 import services.ServiceCall
 import sink.TrackReleaser
 import source.PeriodId
-import tasks.TaskCompletion
+import tasks.TaskResult
 import transport.FontLoadRequest
 import transport.TransportEvent
 import transport.TransportTarget
@@ -418,7 +419,7 @@ class DispatchRunnable(val target: Any?, val value: Any?, val argument: Any?, va
             18 -> {
                 val intentHandler = target as IntentHandler
                 val intent = value as Intent
-                val completion = argument as TaskCompletion
+                val completion = argument as TaskResult
 
                 // The completion always receives null, whether handle returns normally or throws.
                 try {

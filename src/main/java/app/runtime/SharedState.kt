@@ -16,7 +16,7 @@ import androidx.work.impl.WorkDatabase_Impl
 import binder.ListenerInterface
 import binder.ListenerProxy
 
-import calls.CallHandle
+import calls.NetworkCall
 import calls.QueuedCall
 
 import client.LocationClient
@@ -107,7 +107,7 @@ class SharedState : SystemIdDao, WorkDao {
         for (call in runningCalls as ArrayDeque<QueuedCall>) {
             call.parent.cancel()
         }
-        for (handle in pending as ArrayDeque<CallHandle>) {
+        for (handle in pending as ArrayDeque<NetworkCall>) {
             handle.cancel()
         }
     }

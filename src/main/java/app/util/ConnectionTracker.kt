@@ -12,7 +12,6 @@ import calls.PooledConnection
 import com.google.firebase.messaging.FirebaseMessaging
 import datacollection.CollectionConfig
 import events.EventBus
-import events.Subscriber
 import http.ResponseBuilder
 import http.StreamCodec
 import http2.ConnectionShutdownError
@@ -80,7 +79,7 @@ class ConnectionTracker {
 
 	constructor(
 		messaging: FirebaseMessaging?,
-		subscriber: Subscriber?,
+		subscriber: EventBus?,
 	) {
 		this.messaging = messaging
 		this.store = subscriber

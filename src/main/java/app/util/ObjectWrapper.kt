@@ -12,8 +12,7 @@ import android.util.Log
 import androidx.profileinstaller.ProfileInstallReceiver
 import audio.AudioRenderer
 import audio.DispatchTask
-import client.ServiceClient
-import client.ServiceProxy
+import billing.BillingClientHolder
 import codecs.JsonCodec
 import collect.Checks
 import collect.ListMap
@@ -21,11 +20,10 @@ import collect.SizedValueList
 import com.google.android.gms.tasks.Task
 import com.ironsource.adqualitysdk.sdk.StringFog
 import components.ComponentFactory
-import crypto.EngineFactory
 import crypto.EngineSource
 import dash.SegmentLocation
-import embedding.MessageBus
 import engine.JobFactoryArgs
+import engines.EngineType
 import errors.UnexpectedStateException
 import executors.TaskExecutor
 import extractor.ExtractorSource
@@ -58,15 +56,16 @@ import jobs.PooledJob
 import jobs.JobListener
 import listeners.StateListener
 import loaders.StreamFetcherFactory
-import loaders.Loader
-import loaders.LoaderFactory
-import loaders.LoaderRegistry
-import loaders.ResourceLoader
-import loaders.UriLoader
+import loaders.FetcherFactory
+import loaders.FetcherRegistry
+import loaders.ModelFetcher
+import loaders.ResourceFetcher
+import loaders.UriFetcher
 import media.MediaConstants
 import media.TagMetadata
 import mediautil.ByteReader
 import mediautil.Logger
+import messaging.Messenger
 import navigation.NavigationHandler
 import net.HeaderNames
 import options.KeyUpdater
@@ -75,9 +74,8 @@ import playback.PlaybackSession
 import pools.ObjectPool
 import profiling.InstallObserver
 import providers.InstanceProvider
-import remote.RemoteTask
-import remote.ResultSink
-import requests.ParcelRequest
+import remote.RemoteCall
+import requests.ParcelableRequest
 import segments.SegmentIndex
 import state.FinalState
 import state.IdleState
@@ -85,6 +83,7 @@ import state.PendingState
 import state.ProgressState
 import state.State
 import tasks.CompletionListener
+import tasks.TaskResult
 import work.ResultFuture
 
 class ObjectWrapper :
@@ -92,12 +91,12 @@ class ObjectWrapper :
 	InstanceProvider,
 	StateListener,
 	SegmentIndex,
-	LoaderFactory,
+	FetcherFactory,
 	StreamFetcherFactory,
 	ResponseHandler,
 	KeyUpdater,
 	EngineSource,
-	RemoteTask,
+	RemoteCall,
 	CompletionListener,
 	IVersionDetector {
 
@@ -109,10 +108,10 @@ class ObjectWrapper :
 	}
 
 	override fun accept(client: Any?, completion: Any?) {
-		val taskResult = completion as ResultSink
+		val taskResult = completion as TaskResult
 		val service: com.google.android.gms.internal.play_billing.f_2 =
-			(client as ServiceClient).getService()
-		val request = value as ParcelRequest?
+			(client as BillingClientHolder).getService()
+		val request = value as ParcelableRequest?
 		val data = Parcel.obtain()
 		data.writeInterfaceToken(service.g)
 		if (request == null) {
@@ -341,10 +340,10 @@ class ObjectWrapper :
 		(value as ProfileInstallReceiver).setResultCode(code)
 	}
 
-	override fun createLoader(registry: LoaderRegistry): Loader {
+	override fun createFetcher(registry: FetcherRegistry): ModelFetcher {
 		return when (kind) {
-			11 -> ResourceLoader((value as Resources), registry.build(Uri::class.java, InputStream::class.java))
-			else -> UriLoader(this)
+			11 -> ResourceFetcher((value as Resources), registry.build(Uri::class.java, InputStream::class.java))
+			else -> UriFetcher(this)
 		}
 	}
 
@@ -362,7 +361,7 @@ class ObjectWrapper :
 
 	@Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
 	override fun createEngine(algorithm: String): Any? {
-		return (value as EngineFactory).getInstance(algorithm, null)
+		return (value as EngineType).getInstance(algorithm, null)
 	}
 
 	override fun isExplicit(): Boolean {
@@ -659,7 +658,7 @@ class ObjectWrapper :
 		value = io.sentry.internal.debugmeta.b_2(context, storeName, keyAlias)
 	}
 
-	constructor(messenger: MessageBus?) {
+	constructor(messenger: Messenger?) {
 		kind = 26
 		val navigationHandler = NavigationHandler()
 		val channel = MethodChannel(messenger, "flutter/navigation", JsonCodec.INSTANCE, null)

@@ -45,10 +45,10 @@ class MessagingLoadersTest {
     fun objectWrapperLoadersOpenLocalUrisAsStreams() {
         val registry = FetcherRegistry()
         val streams = ObjectWrapper(app.contentResolver, 0)
-        assertEquals("hi", (streams.createLoader(registry).buildFetcher(file)!!.loadData() as InputStream).reader().readText())
+        assertEquals("hi", (streams.createFetcher(registry).buildFetcher(file)!!.loadData() as InputStream).reader().readText())
         registry.append(Uri::class.java, InputStream::class.java, streams)
         shadowOf(app.contentResolver).registerInputStream(icon, "png".byteInputStream())
-        val png = ObjectWrapper(app.resources, 11).createLoader(registry).buildFetcher(android.R.drawable.ic_delete)!!.loadData()
+        val png = ObjectWrapper(app.resources, 11).createFetcher(registry).buildFetcher(android.R.drawable.ic_delete)!!.loadData()
         assertEquals("png", (png as InputStream).reader().readText())
     }
 

@@ -51,7 +51,7 @@ import rtsp.*
 import scheduling.EventScheduler
 import sink.TrackReleaser
 import source.PeriodId
-import tasks.TaskCompletion
+import tasks.TaskResult
 import transport.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -226,7 +226,7 @@ class DispatchRunnableTest {
     @Test
     fun intentIsHandledAndServiceCallRuns() {
         val handler = IntentHandler()
-        val completion = TaskCompletion()
+        val completion = TaskResult()
         run(handler, Intent(Intent.ACTION_VIEW, Uri.parse("app://x")), completion, 18)
         assertTrue(handler.latestLink == "app://x" && completion.isDone)
 

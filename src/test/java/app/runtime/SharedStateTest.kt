@@ -24,7 +24,7 @@ class SharedStateTest {
     private val dispatcher = SharedState().apply {
         readyCalls = ArrayDeque<QueuedCall>()
         runningCalls = ArrayDeque<QueuedCall>()
-        pending = ArrayDeque<CallHandle>()
+        pending = ArrayDeque<NetworkCall>()
     }
     private val ready = dispatcher.readyCalls as ArrayDeque<QueuedCall>
     private val host = AtomicInteger()
@@ -71,7 +71,7 @@ class SharedStateTest {
     fun cancelAllFailsQueuedCallsAndRejectedCallsFreeTheirSlot() {
         host.set(5)
         enqueue()
-        val sync = NetworkCall(HttpClient(dispatcher)).also { (dispatcher.pending as ArrayDeque<CallHandle>).add(it) }
+        val sync = NetworkCall(HttpClient(dispatcher)).also { (dispatcher.pending as ArrayDeque<NetworkCall>).add(it) }
         dispatcher.cancelAll()
         assertTrue(sync.canceled)
         host.set(0)

@@ -1,3 +1,0 @@
-package embedding
-
-typealias MessageBus = messaging.Messenger
