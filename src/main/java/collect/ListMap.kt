@@ -27,13 +27,6 @@ open class ValueList(expectedSize: Int) : ArrayList<String>(expectedSize)
 
 class SizedValueList(expectedSize: Int) : ValueList(expectedSize)
 
-class ValueLists {
-    companion object {
-        @JvmField
-        val EMPTY: List<String> = emptyList()
-    }
-}
-
 class ListBuilder {
     private val elements = ArrayList<Any?>()
 
